@@ -1215,8 +1215,8 @@ public class ModeloSiops extends HotkeyPanel {
 
 		jXTitledPanel1.setBorder(BorderFactory.createLineBorder(new java.awt.Color(204, 204, 204)));
 		jXTitledPanel1.setTitle("Opções");
-		jXTitledPanel1.setTitleDarkBackground(new java.awt.Color(0, 102, 0));
-		jXTitledPanel1.setTitleLightBackground(new java.awt.Color(51, 255, 51));
+		jXTitledPanel1.setTitlePainter(new org.jdesktop.swingx.painter.MattePainter(
+				new java.awt.GradientPaint(0, 0, new java.awt.Color(0, 102, 0), 0, 1, new java.awt.Color(51, 255, 51)), true));
 		eddyLinkLabel2.setText("F6 - Imprimir");
 		eddyLinkLabel2.setFont(new java.awt.Font("Dialog", 0, 11));
 		eddyLinkLabel2.addMouseListener(new java.awt.event.MouseAdapter() {

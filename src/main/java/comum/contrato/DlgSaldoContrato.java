@@ -863,12 +863,7 @@ private void txtCodFornecedorFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIR
 	}
 }//GEN-LAST:event_txtCodFornecedorFocusLost
 
-/**
- * caminho is cleared before previewing so the template is chosen again from the
- * Analítica/Sintética choice.
- */
 private void btnVisualizarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnVisualizarActionPerformed
-	caminho = null;
 	ok(true);
 }//GEN-LAST:event_btnVisualizarActionPerformed
 
@@ -1072,8 +1067,7 @@ private void txtDtLiquidaFimKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST
 }//GEN-LAST:event_txtDtLiquidaFimKeyPressed
 
 	/**
-	 * F5, F6 and F7 mirror Cancelar, Imprimir and Visualizar. F7 calls ok(true) without clearing
-	 * caminho, unlike the Visualizar button.
+	 * F5, F6 and F7 mirror Cancelar, Imprimir and Visualizar.
 	 */
 	@Override
 	protected void eventoF5() {
@@ -1097,10 +1091,10 @@ private void txtDtLiquidaFimKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST
 	private String idOrgao;
 	private String nomeUsuario;
 	/**
-	 * Report template path. While it is null, ok picks it from the Analítica/Sintética choice;
-	 * disableItens can preset it.
+	 * Report template path preset by disableItens. While it is null, ok picks the template from
+	 * the Analítica/Sintética choice on every run.
 	 */
-	private String caminho;
+	private String caminhoFixo;
 	// End of variables declaration
 	private void ok(boolean visualizar) {
 		// All validation, SQL building and report emission run on a new thread, one per click or
@@ -1339,10 +1333,9 @@ private void txtDtLiquidaFimKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST
 					wherePgto = "";
 				}
 
-				// caminho is chosen here only when it is still null. Because the assignment
-				// persists on the field, later runs through F6, F7 or Imprimir reuse the first
-				// path. Only the Visualizar button clears it, and it also discards a path preset
-				// by disableItens.
+				// Each run uses the path preset by disableItens or, without one, the template
+				// named by the current Analítica/Sintética choice.
+				String caminho = caminhoFixo;
 				if (caminho == null) {
 					if (rdSintetica.isSelected()) {
 						caminho = "/rpt/SaldoContratoSintetico.jasper";
@@ -1476,6 +1469,7 @@ private void txtDtLiquidaFimKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST
 							+ "inner join CONTABIL_EMPENHO E on substring(E.ID_CONTRATO from 1 for 8) = substring(C.ID_CONTRATO from 1 for 8) and\n"
 							+ "    E.ID_ORGAO = C.ID_ORGAO and E.TIPO_DESPESA IN ('EMO', 'EME')"
 							+ "left JOIN FORNECEDOR F ON F.ID_FORNECEDOR = c.ID_FORNECEDOR AND F.ID_ORGAO = c.ID_ORGAO" + "\n"
+							+ "left join CONTABIL_FICHA_DESPESA FD on FD.ID_FICHA = E.ID_FICHA and FD.ID_EXERCICIO = E.ID_EXERCICIO and FD.ID_ORGAO = E.ID_ORGAO" + "\n"
 							+ "where C.ID_ORGAO = " + "\n" + Util.quotarStr(idOrgao);
 				}
 				// Empenhos join on the first 8 characters of ID_CONTRATO. A contract whose ID has
@@ -1489,8 +1483,8 @@ private void txtDtLiquidaFimKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST
 				// Positions 1 and 6 are ID_CONTRATO and TIPO_DESPESA in the select list above.
 				// Adding or moving a selected column before them changes the sort.
 				sql.append("order by 1, 6, E.ID_EXERCICIO, E.ID_EMPENHO\n");
-				// Computed from the liquidation end field whether or not chkLiquidacao is checked.
-				String datafinal = Util.quotarStr(Util.brToJavaDate(txtDtLiquidaFim.getText()));
+				// The liquidation end date only when chkLiquidacao is checked, "" otherwise.
+				String datafinal = chkLiquidacao.isSelected() ? Util.quotarStr(Util.brToJavaDate(txtDtLiquidaFim.getText())) : "";
 				// The finished SQL, the title text, the template path and the liquidation and
 				// payment fragments all go to RptSaldoContrato. chkNegativo is passed as a flag
 				// rather than turned into SQL here.
@@ -1625,10 +1619,9 @@ private void txtDtLiquidaFimKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST
 	 */
 	public void disableItens(int op) {
 		switch (op) {
-			// caminho set here is kept by F6, F7 and Imprimir but cleared by the Visualizar
-			// button.
+			// The path preset here is used by every run, whatever the Analítica/Sintética choice.
 			case 0 -> {
-				caminho = "/rpt/SaldoContratoSinteticoFornecedor.jasper";
+				caminhoFixo = "/rpt/SaldoContratoSinteticoFornecedor.jasper";
 				chkContrato.setSelected(true);
 				chkFornecedor.setEnabled(false);
 				chkModalidade.setEnabled(false);
@@ -1650,7 +1643,7 @@ private void txtDtLiquidaFimKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST
 				rdSintetica.setSelected(true);
 			}
 			case 1 -> {
-				caminho = "/rpt/SaldoContratoSinteticoFornecedor.jasper";
+				caminhoFixo = "/rpt/SaldoContratoSinteticoFornecedor.jasper";
 				chkContrato.setSelected(true);
 				chkFornecedor.setEnabled(false);
 				chkModalidade.setEnabled(false);

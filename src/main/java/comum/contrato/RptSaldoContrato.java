@@ -90,7 +90,7 @@ public class RptSaldoContrato extends ModeloAbstratoRelatorio{
 
 	@Override
 	protected JRDataSource obterFonteDados() {
-	    ArrayList<HashMap> lst = new ArrayList<HashMap>();
+	    ArrayList<Map<String, ?>> lst = new ArrayList<Map<String, ?>>();
 		try {
 			EddyConnection c = acesso.novaTransacao();
 		    try {
@@ -149,11 +149,11 @@ public class RptSaldoContrato extends ModeloAbstratoRelatorio{
 					double valorPago = rs.getDouble("VL_PAGO");
 					fields.put("valorPago", valorPago);
 
-					// Characters 1 to 4 of datafinal are read as the year, so one character must
-					// come before a four-digit year. EME rows from earlier exercises with nothing
-					// paid are dropped before the balances are touched, so they neither show nor
-					// reduce the balance.
-					if (rs.getString("TIPO_DESPESA").equals("EME") && rs.getInt("id_exercicio") < Integer.parseInt(datafinal.substring(1,5))){
+					// The year compared is datafinal's (characters 1 to 4 of the quoted date) when a
+					// liquidation period was given, id_exercicio otherwise. EME rows from earlier
+					// exercises with nothing paid are dropped before the balances are touched, so
+					// they neither show nor reduce the balance.
+					if (rs.getString("TIPO_DESPESA").equals("EME") && rs.getInt("id_exercicio") < (datafinal.isEmpty() ? id_exercicio : Integer.parseInt(datafinal.substring(1,5)))){
                         if (valorPago == 0)
 						    continue;
 					}
@@ -171,10 +171,10 @@ public class RptSaldoContrato extends ModeloAbstratoRelatorio{
 						saldoPagamento -= valorPago;
 					}
 
-					// Adding 0.005 and then truncating to 2 places rounds half up for positive
-					// values, e.g. 12.345 becomes 12.35. Only saldoEmpenhado is rounded, and the
+					// Rounds to 2 places, halves away from zero on either sign, e.g. 12.345 becomes
+					// 12.35 and -12.345 becomes -12.35. Only saldoEmpenhado is rounded, and the
 					// rounded value carries into the next row.
-					saldoEmpenhado = Util.truncarValor(saldoEmpenhado + 0.005, 2);
+					saldoEmpenhado = java.math.BigDecimal.valueOf(saldoEmpenhado).setScale(2, java.math.RoundingMode.HALF_UP).doubleValue();
 
 					fields.put("saldoEmpenhado", saldoEmpenhado);
 					fields.put("saldoLiquidado", saldoLiquidado);

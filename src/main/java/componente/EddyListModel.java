@@ -1,0 +1,6 @@
+package componente;
+
+import javax.swing.DefaultListModel;
+
+public class EddyListModel extends DefaultListModel<Object> {
+}
