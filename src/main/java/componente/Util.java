@@ -2,8 +2,6 @@ package componente;
 
 import java.awt.Desktop;
 import java.awt.Font;
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.net.URI;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -167,10 +165,6 @@ public final class Util {
 		Calendar c = Calendar.getInstance();
 		c.setTime(d);
 		return c.get(campo);
-	}
-
-	public static double truncarValor(double valor, int casas) {
-		return new BigDecimal(valor).setScale(casas, RoundingMode.DOWN).doubleValue();
 	}
 
 	public static void mensagemAlerta(String msg) {

@@ -21,6 +21,7 @@ public final class Dialogos {
 
 	public static final List<String> mensagens = Collections.synchronizedList(new ArrayList<>());
 	private static final Deque<Integer> respostas = new ArrayDeque<>();
+	private static final Deque<String> entradas = new ArrayDeque<>();
 	private static final List<Object[]> acoes = new ArrayList<>();
 
 	static {
@@ -36,12 +37,18 @@ public final class Dialogos {
 	public static synchronized void limpar() {
 		mensagens.clear();
 		respostas.clear();
+		entradas.clear();
 		acoes.clear();
 	}
 
 	/** Queues answers (JOptionPane.YES_OPTION, NO_OPTION...) for the next option boxes. */
 	public static synchronized void responder(Integer... opcoes) {
 		Collections.addAll(respostas, opcoes);
+	}
+
+	/** Queues the texts typed into the next input boxes. */
+	public static synchronized void digitar(String... textos) {
+		Collections.addAll(entradas, textos);
 	}
 
 	/** Runs the action (on the Swing thread) on each window of that class that opens. */
@@ -74,6 +81,9 @@ public final class Dialogos {
 							Integer r;
 							synchronized (Dialogos.class) {
 								r = respostas.poll();
+								if (painel.getWantsInput()) {
+									painel.setInputValue(entradas.poll());
+								}
 							}
 							Object[] opcoes = painel.getOptions();
 							int resposta = r == null ? JOptionPane.YES_OPTION : r;
