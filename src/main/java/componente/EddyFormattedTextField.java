@@ -22,6 +22,13 @@ public class EddyFormattedTextField extends JFormattedTextField {
 		setMask(mask);
 	}
 
+	/** Sets the text with the caret at the start, so typing fills the mask from its first place. */
+	@Override
+	public void setText(String texto) {
+		super.setText(texto);
+		setCaretPosition(0);
+	}
+
 	public String getMask() {
 		return mask;
 	}

@@ -1,7 +1,5 @@
 package componente;
 
-import java.text.DecimalFormat;
-
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
@@ -29,7 +27,7 @@ public class EddyNumericField extends JTextField {
 		if (somenteInteiro || formato == null || formato.isEmpty()) {
 			setText(String.valueOf(valor.longValue()));
 		} else {
-			setText(new DecimalFormat(formato).format(valor.doubleValue()));
+			setText(Util.formatar(formato, valor.doubleValue()));
 		}
 	}
 

@@ -18,10 +18,19 @@ public final class BancoTeste {
 	}
 
 	public static Acesso criar(String nome, String usuario) {
-		String arquivo = "/tmp/contabil-teste-" + nome + ".fdb";
+		String arquivo = arquivo(nome);
 		rodar("create", arquivo);
 		rodar("load", arquivo, "src/test/resources/exemplo.sql");
-		return new Acesso("jdbc:firebirdsql://localhost:3050/" + arquivo + "?charSet=UTF-8", "SYSDBA", "masterkey", "firebird", usuario);
+		return new Acesso(url(nome), "SYSDBA", "masterkey", "firebird", usuario);
+	}
+
+	/** One file per test class and run, so that runs side by side do not share a database. */
+	private static String arquivo(String nome) {
+		return "/tmp/contabil-teste-" + nome + "-" + ProcessHandle.current().pid() + ".fdb";
+	}
+
+	public static String url(String nome) {
+		return "jdbc:firebirdsql://localhost:3050/" + arquivo(nome) + "?charSet=UTF-8";
 	}
 
 	private static void rodar(String... args) {

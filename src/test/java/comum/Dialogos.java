@@ -63,6 +63,8 @@ public final class Dialogos {
 	}
 
 	private static final List<Window> vistos = new ArrayList<>();
+	/** Boxes seen once: answered on the next pass, after their own componentShown reset their value. */
+	private static final List<Window> novos = new ArrayList<>();
 
 	@SuppressWarnings("unchecked")
 	private static void vigiar() {
@@ -72,6 +74,10 @@ public final class Dialogos {
 				SwingUtilities.invokeAndWait(() -> {
 					for (Window w : Window.getWindows()) {
 						if (!w.isShowing() || vistos.contains(w)) {
+							continue;
+						}
+						if (!novos.remove(w)) {
+							novos.add(w);
 							continue;
 						}
 						JOptionPane painel = w instanceof JDialog ? achar(((JDialog) w).getContentPane()) : null;

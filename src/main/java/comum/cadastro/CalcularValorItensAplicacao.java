@@ -80,8 +80,8 @@ public class CalcularValorItensAplicacao {
     /**
      * Returns the negated sum of variations on first-number (NUMERO = 0) EMR empenhos in the given
      * exercise and order. Only fichas 8, 50, 53 and 54 or the two plan accounts count, and the
-     * variation date must fall in that year. Resource ids are compared as integers, so leading
-     * zeros do not matter.
+     * variation date must fall in that year. Resource ids are compared on their last eight
+     * characters, as integers.
      */
     public double getCancelado(String recurso, Acesso acesso, int exercicio, String orgaoAtivo) {
         String sql = 
@@ -98,8 +98,8 @@ public class CalcularValorItensAplicacao {
                 + "where E.ID_EXERCICIO = " + exercicio + " and E.ID_ORGAO = " + Util.quotarStr(orgaoAtivo) + "\n"
                 + "and (E.ID_FICHA IN (8,50,53,54) or p.ID_PLANO IN ('631990000', '632910100')) \n"
                 + "and extract(year from E.DATA)  = " + exercicio + "\n"
-                + "and (cast(substring(R.ID_RECURSO from 2 for 8) as integer) = " + recurso.subSequence(2, 9) + "\n"
-                + "or cast(substring(E.ID_RECURSO from 2 for 8) as integer) = " + recurso.subSequence(2, 9) + ")";
+                + "and (cast(substring(R.ID_RECURSO from 2 for 8) as integer) = " + recurso.subSequence(1, 9) + "\n"
+                + "or cast(substring(E.ID_RECURSO from 2 for 8) as integer) = " + recurso.subSequence(1, 9) + ")";
 
 
         System.out.println(sql);
@@ -134,13 +134,13 @@ public class CalcularValorItensAplicacao {
     }
 
     /**
-     * Sums last exercise's (exercicio - 1) EMR empenhos for the aplicação. That id is built by
-     * dropping the first two characters and the last one of idAplicacao and prefixing "0". Returns
-     * 0 when there is no row or the query fails.
+     * Sums last exercise's (exercicio - 1) EMR empenhos for the aplicação. That id is idAplicacao
+     * with its first character ("9") replaced by "0". Returns 0 when there is no row or the query
+     * fails.
      */
     private double valorRestoApagar(String idAplicacao, Acesso acesso, int exercicio) {
         try {
-            String id = idAplicacao.substring(2, idAplicacao.length() - 1);
+            String id = idAplicacao.substring(1);
             EddyConnection c = acesso.getEddyConexao();
 
             String sql = "SELECT SUM(E.VALOR) FROM CONTABIL_EMPENHO E\n"

@@ -158,7 +158,7 @@ public class CodigoAplicacao extends ModeloAbstratoBusca {
     }
 
     protected String[] getFiltrarCampos() {
-        return new String[]{"ID_RECURSO", "NOME"};
+        return new String[]{"ID_RECURSO", "NOME", "QUADRO", "QUADRO_SAUDE", "substring(ID_RECURSO from 6 for 4)"};
     }
 
     protected int[] getFiltrarTipo() {
@@ -180,19 +180,18 @@ public class CodigoAplicacao extends ModeloAbstratoBusca {
     }
 
     /**
-     * Ids whose second character is "9" stay blocked while a record "0" plus the key from its
-     * third character exists. A failed lookup also blocks removal, and every other id may be
-     * removed.
+     * Ids whose first character is "9" stay blocked while the record "0" plus the rest of the key
+     * exists. A failed lookup also blocks removal, and every other id may be removed.
      */
     protected boolean remover(String[] chave) {
-        if (chave[0].substring(1, 2).equals("9")) {
+        if (chave[0].substring(0, 1).equals("9")) {
             try {
-                String sql = "SELECT * FROM CONTABIL_RECURSO WHERE ID_RECURSO = " + Util.quotarStr("0" + chave[0].substring(2, chave[0].length()));
+                String sql = "SELECT * FROM CONTABIL_RECURSO WHERE ID_RECURSO = " + Util.quotarStr("0" + chave[0].substring(1, chave[0].length()));
                 ResultSet rs = acesso.createEddyStatement().executeQuery(sql);
                 if (!rs.next()) {
                     return true;
                 }
-                Util.mensagemAlerta("Recurso bloqueado, delete o recurso " + Util.quotarStr(Util.mascarar("##.###.####", ("0" + chave[0].substring(2, chave[0].length())))));
+                Util.mensagemAlerta("Recurso bloqueado, delete o recurso " + Util.quotarStr(Util.mascarar("##.###.####", ("0" + chave[0].substring(1, chave[0].length())))));
                 return false;
             } catch (Exception e) {
                 Util.erro("Falha ao pesquisar recurso", e);

@@ -123,9 +123,8 @@ public class ConvenioCompletoStatus extends javax.swing.JPanel {
             tblPrincipal.setEditingRow(posicaoEdicao);
             alterarStatusGrid(StatusGrid.ALTERACAO);
             tblPrincipal.requestFocus();            
-            //Array[] com Chave e Valor do item selecionado
-            String[] chave = (String[]) chaveValorItem.get(posicaoEdicao);
-            Util.selecionarItemCombo(chave[1], editorTipo);
+            // seleciona no combo o tipo da própria linha
+            Util.selecionarItemCombo(((CampoValor) eddyModel.getValueAt(posicaoEdicao, 1)).getId(), editorTipo);
         } else {
             Util.mensagemAlerta("Selecione um item!");
         }
@@ -205,8 +204,8 @@ public class ConvenioCompletoStatus extends javax.swing.JPanel {
             return;
         }
         String sql = "";
-        // The type comes from the shared combo editor, not from the cell.
-        int tipo = Integer.parseInt(((CampoValor) editorTipo.getSelectedItem()).getId());
+        // The type comes from the row's own cell, not from the shared combo editor.
+        int tipo = Integer.parseInt(((CampoValor) eddyModel.getValueAt(posicaoEdicao, 1)).getId());
         String dt = Util.quotarStr(Util.brToJavaDate((String) eddyModel.getValueAt(posicaoEdicao, 2)));
         // An empty optional date becomes the unquoted SQL literal null.
         String dtOrgao = (eddyModel.getValueAt(posicaoEdicao, 3) == null 
@@ -262,7 +261,6 @@ public class ConvenioCompletoStatus extends javax.swing.JPanel {
                 + "\n,TIPO = " + tipo
                 + "\n,VALOR = " + vl
                 + "\nWHERE ID_CONVENIO_STATUS = " + (chave_item[0]);
-            chave_item[0] = chave[0];
             chaveValorItem.set(posicaoEdicao, chave_item);
         }
         if (!acesso.executarSQL(sql)) {

@@ -123,7 +123,7 @@ public class EntidadePartido extends ModeloAbstratoBusca {
 
 	@Override
 	protected String[] getFiltrarCampos() {
-		return new String[] { "REGENTIDADE" };
+		return new String[] { "REGENTIDADE", "NOME", "EMAIL" };
 	}
 
 	@Override

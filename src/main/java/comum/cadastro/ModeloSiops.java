@@ -990,8 +990,9 @@ public class ModeloSiops extends HotkeyPanel {
 	
 	/**
 	 * Sum of two parts: payments of empenhos typed EMR or EAR, and payments of SER or SRA empenhos
-	 * reached through id_empenho from the row's empenho. Unlike the other totals, it is not
-	 * filtered by exercicio or orgao.
+	 * reached through id_empenho from the row's empenho. The parts are joined with union all, so
+	 * two equal totals are both counted. Unlike the other totals, it is not filtered by exercicio
+	 * or orgao.
 	 */
 	public double getValorRestosPagar(int idSiops) {
 		String sql =
@@ -1001,7 +1002,7 @@ public class ModeloSiops extends HotkeyPanel {
 				+ "\ninner join contabil_siops s on e.id_siops = s.id_siops"
 				+ "\nand e.tipo_despesa in ('EMR','EAR')"
 				+ "\nand e.ID_SIOPS = "+idSiops
-				+ "union"+ "\n"
+				+ "union all"+ "\n"
 				+ "select  sum(p.valor) as valor  from contabil_empenho e"+ "\n"
 				+ "inner join contabil_empenho e2 on e.id_empenho = e2.id_empenho"+ "\n"
 				+ "inner join contabil_pagamento p on e2.id_regempenho = p.id_regempenho"+ "\n"

@@ -106,17 +106,28 @@ public class Principal extends JFrame {
 		if (convenio != null && !convenio.trim().isEmpty()) {
 			ConvenioCompletoStatus status = new ConvenioCompletoStatus(acesso, orgao, exercicio);
 			status.setIdConvenio(convenio.trim());
+			// The panel loads its rows when it is shown.
+			status.setVisible(false);
 			exibir(painel("Status do convênio " + convenio.trim(), status, null));
+			status.setVisible(true);
 		}
 	}
 
 	private void abrirReajustes() {
 		String contrato = JOptionPane.showInputDialog(this, "Número do contrato:");
 		if (contrato != null && !contrato.trim().isEmpty()) {
-			ContratoCadReajuste reajuste = new ContratoCadReajuste(acesso, orgao, exercicio);
-			reajuste.preencher(contrato.trim());
-			exibir(painel("Reajustes do contrato " + contrato.trim(), reajuste, () -> reajuste.salvar(contrato.trim())));
+			exibirReajustes(contrato.trim());
 		}
+	}
+
+	/** After Salvar the panel is opened again, so the saved rows come back with their ids. */
+	private void exibirReajustes(String contrato) {
+		ContratoCadReajuste reajuste = new ContratoCadReajuste(acesso, orgao, exercicio);
+		reajuste.preencher(contrato);
+		exibir(painel("Reajustes do contrato " + contrato, reajuste, () -> {
+			reajuste.salvar(contrato);
+			exibirReajustes(contrato);
+		}));
 	}
 
 	/** A hosted panel with its title, an optional Salvar and a Fechar. */

@@ -35,7 +35,7 @@ import componente.Util;
 /**
  * Form over one row of a table: each field is bound to a column; a null key inserts a new row, a
  * key edits the row it names. Salvar validates, then inserts or updates with the values as
- * parameters and closes; Cancelar closes. Closing runs the callback.
+ * parameters and closes (aposSalvar); Cancelar closes. Closing runs the callback.
  */
 public abstract class ModeloCadastro extends JPanel {
 
@@ -44,10 +44,10 @@ public abstract class ModeloCadastro extends JPanel {
 	}
 
 	protected final Acesso acesso;
-	protected final TipoOperacao operacao;
+	protected TipoOperacao operacao;
 	private final String tabela;
 	private final String[] chavePrimaria;
-	private final String[] chave;
+	private String[] chave;
 	private final Map<String, Campo> campos = new LinkedHashMap<>();
 	private final Map<String, Object> fixos = new LinkedHashMap<>();
 	private Callback callback;
@@ -250,8 +250,19 @@ public abstract class ModeloCadastro extends JPanel {
 			Util.erro("Falha ao salvar.", e);
 			return false;
 		}
-		fechar();
+		aposSalvar();
 		return true;
+	}
+
+	/** Runs once the row is written; closes the form. */
+	protected void aposSalvar() {
+		fechar();
+	}
+
+	/** From now on the form edits the row with this key. */
+	protected void setChave(String[] chave) {
+		this.chave = chave;
+		this.operacao = TipoOperacao.alteracao;
 	}
 
 	public void fechar() {

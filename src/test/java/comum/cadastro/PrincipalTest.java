@@ -27,7 +27,7 @@ class PrincipalTest {
 	void cadaItemDoMenuAbreSuaTela() throws Exception {
 		BancoTeste.criar("principal", "ADMIN");
 		Properties cfg = new Properties();
-		cfg.setProperty("url", "jdbc:firebirdsql://localhost:3050//tmp/contabil-teste-principal.fdb?charSet=UTF-8");
+		cfg.setProperty("url", BancoTeste.url("principal"));
 		cfg.setProperty("usuario", "SYSDBA");
 		cfg.setProperty("senha", "masterkey");
 		cfg.setProperty("orgao", "020000");

@@ -286,7 +286,8 @@ public class ReservaDotacao2 extends ModeloAbstratoBusca {
 
 	@Override
 	protected String[] getOrdenarCampos() {
-		return new String[] { "r.ID_RESERVA desc", "r.PROCESSO", "r.TIPO", "r.VL_ADJUDICA" };
+		return new String[] { "r.ID_RESERVA desc", "r.PROCESSO", "r.TIPO", "r.VL_ADJUDICA",
+				"(SELECT MIN(I.ID_FICHA) FROM CONTABIL_RESERVA2_ITEM I WHERE I.ID_RESERVA = R.ID_RESERVA)" };
 	}
 
 	@Override

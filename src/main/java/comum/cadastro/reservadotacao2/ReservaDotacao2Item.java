@@ -127,6 +127,7 @@ public class ReservaDotacao2Item {
                 final CampoValor cv = new CampoValor(null, "" + (Integer) eddyModel.getRow(i).getCell(1).getData());
                 edtFicha.setSelectedItem(cv);
                 eddyModel.setValueAt(edtFicha.getSelectedItem(), i, 1);
+                preencherSubElemento(cv.getId());
                 final CampoValor cv2 = new CampoValor("", "" + (Integer) eddyModel.getRow(i).getCell(2).getData());
                 edtSubelmento.setSelectedItem(cv2);
                 eddyModel.setValueAt(edtSubelmento.getSelectedItem(), i, 2);
@@ -732,7 +733,7 @@ public class ReservaDotacao2Item {
         if (tblMain.getRowCount() > 0) {
             eddyModel.setValueAt(Util.parseSqlToBrFloat(eddyModel.getValueAt(posicaoEdicao, 7)), posicaoEdicao, 7);
         }
-        eddyModel.setValueAt(false, posicaoEdicao, 10);
+        eddyModel.setValueAt(aditamento, posicaoEdicao, 10);
     }
 
     public void alterar() {
