@@ -4,6 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -84,8 +85,22 @@ public class Acesso {
 	}
 
 	public EddyDataSource.Query newQuery(String sql) {
-		try (Statement s = getEddyConexao().createStatement(); ResultSet rs = s.executeQuery(sql)) {
-			return new EddyDataSource.Query(rs);
+		return newQuery(getEddyConexao(), sql);
+	}
+
+	/** A query on the shared connection whose values go as parameters. */
+	public EddyDataSource.Query newQuery(String sql, Object... parametros) {
+		return newQuery(getEddyConexao(), sql, parametros);
+	}
+
+	public static EddyDataSource.Query newQuery(Connection c, String sql, Object... parametros) {
+		try (PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < parametros.length; i++) {
+				ps.setObject(i + 1, parametros[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				return new EddyDataSource.Query(rs);
+			}
 		} catch (SQLException e) {
 			throw new RuntimeException(e.getMessage() + "\n" + sql, e);
 		}

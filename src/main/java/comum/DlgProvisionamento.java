@@ -1,6 +1,7 @@
 package comum;
 
 import componente.Acesso;
+import componente.EddyDataSource;
 import componente.Util;
 
 import eddydata.modelo.abstrato.ModeloAbstratoRelatorio;
@@ -8,9 +9,6 @@ import eddydata.modelo.abstrato.ModeloAbstratoRelatorio;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -89,73 +87,52 @@ public class DlgProvisionamento extends JDialog {
 
 		@Override
 		protected void parametrosRelatorio(Map parametros) {
-			List<Map<String, Object>> org = consultar("SELECT NOME, ESTADO FROM CONTABIL_ORGAO WHERE ID_ORGAO = ?", idOrgao);
-			if (!org.isEmpty()) {
-				parametros.put("orgao", org.get(0).get("NOME"));
-				parametros.put("estado", org.get(0).get("ESTADO"));
+			EddyDataSource.Query org = acesso.newQuery("SELECT NOME, ESTADO FROM CONTABIL_ORGAO WHERE ID_ORGAO = ?", idOrgao);
+			if (org.next()) {
+				parametros.put("orgao", org.getString("NOME"));
+				parametros.put("estado", org.getString("ESTADO"));
 			}
 			parametros.put("usuarioData", acesso.getUsuario() + " - " + Util.parseSqlToBrDate(new Date()));
 			parametros.put("titulo", "RESERVA DE DOTAÇÃO Nº " + idReserva + "/" + idExercicio);
 			// Dates as the search screen shows them: the licitation process's, else the reserve's.
-			List<Map<String, Object>> r = consultar("SELECT R.TIPO, R.PROCESSO, R.VL_ADJUDICA,\n"
+			EddyDataSource.Query r = acesso.newQuery("SELECT R.TIPO, R.PROCESSO, R.VL_ADJUDICA,\n"
 					+ "COALESCE((SELECT LP.DT_HOMOLOGACAO FROM LICITACAO_PROCESSO LP WHERE LP.PROCESSO = R.PROCESSO), R.DT_ADJUDICA) AS DT_ADJUDICA,\n"
 					+ "COALESCE((SELECT LP.DT_CANCELA FROM LICITACAO_PROCESSO LP WHERE LP.PROCESSO = R.PROCESSO), R.DT_CANCELAMENTO) AS DT_CANCELAMENTO\n"
 					+ "FROM CONTABIL_RESERVA2 R WHERE R.ID_RESERVA = ?", Integer.valueOf(idReserva));
-			if (!r.isEmpty()) {
-				Map<String, Object> c = r.get(0);
-				parametros.put("tipo", "0".equals(Util.extrairStr(c.get("TIPO")).trim()) ? "Preempenho" : "Sem Preempenho");
-				parametros.put("processo", c.get("PROCESSO"));
-				parametros.put("dtAdjudica", c.get("DT_ADJUDICA"));
-				parametros.put("dtCancelamento", c.get("DT_CANCELAMENTO"));
-				parametros.put("vlAdjudicaReserva", c.get("VL_ADJUDICA") == null ? null : Util.extrairDouble(c.get("VL_ADJUDICA")));
+			if (r.next()) {
+				parametros.put("tipo", "0".equals(Util.extrairStr(r.getString("TIPO")).trim()) ? "Preempenho" : "Sem Preempenho");
+				parametros.put("processo", r.getString("PROCESSO"));
+				parametros.put("dtAdjudica", r.getDate("DT_ADJUDICA"));
+				parametros.put("dtCancelamento", r.getDate("DT_CANCELAMENTO"));
+				parametros.put("vlAdjudicaReserva", r.getString("VL_ADJUDICA") == null ? null : r.getDouble("VL_ADJUDICA"));
 			}
 		}
 
 		@Override
 		protected JRDataSource obterFonteDados() {
 			List<Map<String, ?>> itens = new ArrayList<>();
-			for (Map<String, Object> i : consultar("SELECT I.DATA, I.ID_FICHA, D.ID_DESPESA, D.NOME, S.ID_DESPESA AS SUB_ID, S.NOME AS SUB_NOME,\n"
+			EddyDataSource.Query i = acesso.newQuery("SELECT I.DATA, I.ID_FICHA, D.ID_DESPESA, D.NOME, S.ID_DESPESA AS SUB_ID, S.NOME AS SUB_NOME,\n"
 					+ "I.VALOR, I.VL_ADJUDICA, I.VL_EMPENHADO, I.ADITAMENTO, I.OBS, I.DATA_ESTORNO\n"
 					+ "FROM CONTABIL_RESERVA2_ITEM I\n"
 					+ "LEFT JOIN CONTABIL_FICHA_DESPESA F ON F.ID_FICHA = I.ID_FICHA AND F.ID_EXERCICIO = I.ID_EXERCICIO AND F.ID_ORGAO = I.ID_ORGAO\n"
 					+ "LEFT JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = F.ID_REGDESPESA\n"
 					+ "LEFT JOIN CONTABIL_DESPESA S ON S.ID_REGDESPESA = I.ID_REGDESPESA\n"
-					+ "WHERE I.ID_RESERVA = ? ORDER BY I.ID_RESERVA_ITEM", Integer.valueOf(idReserva))) {
+					+ "WHERE I.ID_RESERVA = ? ORDER BY I.ID_RESERVA_ITEM", Integer.valueOf(idReserva));
+			while (i.next()) {
 				Map<String, Object> m = new HashMap<>();
-				m.put("data", i.get("DATA"));
-				m.put("ficha", Util.formatarDecimal("000", i.get("ID_FICHA")) + " - " + Util.mascarar("#.#.##.##", Util.extrairStr(i.get("ID_DESPESA")))
-						+ " " + Util.extrairStr(i.get("NOME")));
-				m.put("subelemento", i.get("SUB_ID") == null ? null : Util.mascarar("###########", Util.extrairStr(i.get("SUB_ID"))) + " - " + i.get("SUB_NOME"));
-				m.put("valor", Util.extrairDouble(i.get("VALOR")));
-				m.put("vlAdjudica", Util.extrairDouble(i.get("VL_ADJUDICA")));
-				m.put("vlEmpenhado", Util.extrairDouble(i.get("VL_EMPENHADO")));
-				m.put("aditamento", "S".equals(i.get("ADITAMENTO")) ? "Sim" : "Não");
-				m.put("observacao", i.get("OBS"));
-				m.put("dataEstorno", i.get("DATA_ESTORNO"));
+				m.put("data", i.getDate("DATA"));
+				m.put("ficha", Util.formatarDecimal("000", i.getInt("ID_FICHA")) + " - " + Util.mascarar("#.#.##.##", Util.extrairStr(i.getString("ID_DESPESA")))
+						+ " " + Util.extrairStr(i.getString("NOME")));
+				m.put("subelemento", i.getString("SUB_ID") == null ? null : Util.mascarar("###########", i.getString("SUB_ID")) + " - " + i.getString("SUB_NOME"));
+				m.put("valor", i.getDouble("VALOR"));
+				m.put("vlAdjudica", i.getDouble("VL_ADJUDICA"));
+				m.put("vlEmpenhado", i.getDouble("VL_EMPENHADO"));
+				m.put("aditamento", "S".equals(i.getString("ADITAMENTO")) ? "Sim" : "Não");
+				m.put("observacao", i.getString("OBS"));
+				m.put("dataEstorno", i.getDate("DATA_ESTORNO"));
 				itens.add(m);
 			}
 			return new JRMapCollectionDataSource(itens);
 		}
-	}
-
-	/** The rows of a query with parameters, each a map by column label. */
-	private List<Map<String, Object>> consultar(String sql, Object... parametros) {
-		List<Map<String, Object>> linhas = new ArrayList<>();
-		try (PreparedStatement ps = acesso.getEddyConexao().prepareStatement(sql)) {
-			for (int i = 0; i < parametros.length; i++) {
-				ps.setObject(i + 1, parametros[i]);
-			}
-			ResultSet rs = ps.executeQuery();
-			while (rs.next()) {
-				Map<String, Object> l = new HashMap<>();
-				for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
-					l.put(rs.getMetaData().getColumnLabel(c).toUpperCase(), rs.getObject(c));
-				}
-				linhas.add(l);
-			}
-		} catch (SQLException e) {
-			throw new RuntimeException(e.getMessage() + "\n" + sql, e);
-		}
-		return linhas;
 	}
 }

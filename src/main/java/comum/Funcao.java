@@ -1,14 +1,11 @@
 package comum;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
 import componente.Acesso;
 import componente.EddyConnection;
+import componente.EddyDataSource;
 import componente.EddyListModel;
 import componente.Util;
 import eddydata.modelo.janela.DlgLista;
@@ -27,7 +24,7 @@ public final class Funcao {
 	}
 
 	public static boolean mesEncerradoContabil(EddyConnection c, String orgao, int exercicio, int mes) {
-		return !consultar(c, "SELECT 1 FROM CONTABIL_MES_ENCERRADO WHERE ID_ORGAO = ? AND ID_EXERCICIO = ? AND MES = ?", orgao, exercicio, mes).isEmpty();
+		return !Acesso.newQuery(c, "SELECT 1 FROM CONTABIL_MES_ENCERRADO WHERE ID_ORGAO = ? AND ID_EXERCICIO = ? AND MES = ?", orgao, exercicio, mes).isEmpty();
 	}
 
 	/**
@@ -35,18 +32,17 @@ public final class Funcao {
 	 * dd/MM/yyyy}.
 	 */
 	public static double[] getOrcadaDespesaRcms(Acesso acesso, String orgao, int exercicio, int ficha, String data, Integer ignorado) {
-		Connection c = acesso.getEddyConexao();
-		Object orcada = consultar(c, "SELECT VL_ORCADA FROM CONTABIL_FICHA_DESPESA WHERE ID_ORGAO = ? AND ID_EXERCICIO = ? AND ID_FICHA = ?", orgao, exercicio, ficha)
-				.stream().findFirst().orElse(null);
-		Object empenhado = consultar(c, "SELECT SUM(VALOR) FROM CONTABIL_EMPENHO WHERE ID_ORGAO = ? AND ID_EXERCICIO = ? AND ID_FICHA = ? AND DATA <= ?",
-				orgao, exercicio, ficha, java.sql.Date.valueOf(Util.brToJavaDate(data))).get(0);
-		return new double[]{Util.extrairDouble(orcada), Util.extrairDouble(empenhado)};
+		EddyDataSource.Query orcada = acesso.newQuery("SELECT VL_ORCADA FROM CONTABIL_FICHA_DESPESA WHERE ID_ORGAO = ? AND ID_EXERCICIO = ? AND ID_FICHA = ?", orgao, exercicio, ficha);
+		EddyDataSource.Query empenhado = acesso.newQuery("SELECT SUM(VALOR) FROM CONTABIL_EMPENHO WHERE ID_ORGAO = ? AND ID_EXERCICIO = ? AND ID_FICHA = ? AND DATA <= ?",
+				orgao, exercicio, ficha, java.sql.Date.valueOf(Util.brToJavaDate(data)));
+		empenhado.next();
+		return new double[]{orcada.next() ? orcada.getDouble(1) : 0, empenhado.getDouble(1)};
 	}
 
 	/** The supplier's name, or null when the órgão has no supplier with that code. */
 	public static String buscarNomeFornecedor(Acesso acesso, String orgao, int id) {
-		List<Object> nomes = consultar(acesso.getEddyConexao(), "SELECT NOME FROM FORNECEDOR WHERE ID_ORGAO = ? AND ID_FORNECEDOR = ?", orgao, id);
-		return nomes.isEmpty() ? null : Util.extrairStr(nomes.get(0));
+		EddyDataSource.Query q = acesso.newQuery("SELECT NOME FROM FORNECEDOR WHERE ID_ORGAO = ? AND ID_FORNECEDOR = ?", orgao, id);
+		return q.next() ? q.getString(1) : null;
 	}
 
 	/**
@@ -55,16 +51,10 @@ public final class Funcao {
 	 */
 	public static String[] buscarFornecedor(Acesso acesso, String orgao, String nome, String titulo) {
 		final List<String[]> achados = new ArrayList<>();
-		try (PreparedStatement ps = acesso.getEddyConexao().prepareStatement(
-				"SELECT ID_FORNECEDOR, NOME FROM FORNECEDOR WHERE ID_ORGAO = ? AND UPPER(NOME) LIKE ? ORDER BY NOME")) {
-			ps.setString(1, orgao);
-			ps.setString(2, nome.toUpperCase() + "%");
-			ResultSet rs = ps.executeQuery();
-			while (rs.next()) {
-				achados.add(new String[]{rs.getString(1), rs.getString(2)});
-			}
-		} catch (SQLException e) {
-			throw new RuntimeException(e);
+		EddyDataSource.Query q = acesso.newQuery("SELECT ID_FORNECEDOR, NOME FROM FORNECEDOR WHERE ID_ORGAO = ? AND UPPER(NOME) LIKE ? ORDER BY NOME",
+				orgao, nome.toUpperCase() + "%");
+		while (q.next()) {
+			achados.add(new String[]{q.getString(1), q.getString(2)});
 		}
 		if (achados.size() <= 1) {
 			return achados.isEmpty() ? null : achados.get(0);
@@ -76,22 +66,5 @@ public final class Funcao {
 		final String[][] escolha = new String[1][];
 		new DlgLista(null, true, mdl, indice -> escolha[0] = indice < 0 ? null : achados.get(indice), titulo).setVisible(true);
 		return escolha[0];
-	}
-
-	/** The first column of each row of a query with parameters. */
-	private static List<Object> consultar(Connection c, String sql, Object... parametros) {
-		List<Object> valores = new ArrayList<>();
-		try (PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < parametros.length; i++) {
-				ps.setObject(i + 1, parametros[i]);
-			}
-			ResultSet rs = ps.executeQuery();
-			while (rs.next()) {
-				valores.add(rs.getObject(1));
-			}
-		} catch (SQLException e) {
-			throw new RuntimeException(e);
-		}
-		return valores;
 	}
 }

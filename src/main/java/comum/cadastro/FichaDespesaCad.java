@@ -3,18 +3,15 @@ package comum.cadastro;
 import componente.Acesso;
 import componente.CampoValor;
 import componente.EddyConnection;
+import componente.EddyDataSource;
 import componente.EddyNumericField;
 import componente.Util;
 
 import eddydata.modelo.ModeloCadastro;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.swing.JCheckBox;
@@ -31,7 +28,7 @@ public class FichaDespesaCad extends ModeloCadastro {
 	private final String id_orgao;
 	private final int id_exercicio;
 	/** ID_PROGRAMA of each projeto of the combo, by ID_PROJETO. */
-	private final Map<Object, Object> programas = new HashMap<>();
+	private final Map<Integer, Integer> programas = new HashMap<>();
 
 	final JTextField txtFicha = new JTextField();
 	final JComboBox cmbUnidade = new JComboBox();
@@ -47,25 +44,30 @@ public class FichaDespesaCad extends ModeloCadastro {
 		this.id_exercicio = id_exercicio;
 
 		cmbUnidade.addItem(new CampoValor());
-		for (Object[] l : consultar("SELECT ID_UNIDADE, NOME FROM CONTABIL_UNIDADE WHERE ID_EXERCICIO = ? AND ID_ORGAO = ? ORDER BY ID_UNIDADE", id_exercicio, id_orgao)) {
-			String id = Util.extrairStr(l[0]).trim();
-			cmbUnidade.addItem(new CampoValor(Util.mascarar("##.##.##", id) + " - " + Util.extrairStr(l[1]), id));
+		EddyDataSource.Query q = acesso.newQuery("SELECT ID_UNIDADE, NOME FROM CONTABIL_UNIDADE WHERE ID_EXERCICIO = ? AND ID_ORGAO = ? ORDER BY ID_UNIDADE", id_exercicio, id_orgao);
+		while (q.next()) {
+			String id = q.getString(1).trim();
+			cmbUnidade.addItem(new CampoValor(Util.mascarar("##.##.##", id) + " - " + Util.extrairStr(q.getString(2)), id));
 		}
 		cmbProjeto.addItem(new CampoValor());
-		for (Object[] l : consultar("SELECT P.ID_PROJETO, P.NOME, P.ID_PROGRAMA, G.NOME FROM CONTABIL_PROJETO P\n"
+		q = acesso.newQuery("SELECT P.ID_PROJETO, P.NOME, P.ID_PROGRAMA, G.NOME FROM CONTABIL_PROJETO P\n"
 				+ "LEFT JOIN CONTABIL_PROGRAMA G ON G.ID_PROGRAMA = P.ID_PROGRAMA AND G.ID_EXERCICIO = P.ID_EXERCICIO AND G.ID_ORGAO = P.ID_ORGAO\n"
-				+ "WHERE P.ID_EXERCICIO = ? AND P.ID_ORGAO = ? ORDER BY P.ID_PROJETO", id_exercicio, id_orgao)) {
-			programas.put(l[0], l[2]);
-			cmbProjeto.addItem(new CampoValor(l[0] + " - " + Util.extrairStr(l[1]) + "  (Programa " + Util.extrairStr(l[2]) + " - " + Util.extrairStr(l[3]) + ")", String.valueOf(l[0])));
+				+ "WHERE P.ID_EXERCICIO = ? AND P.ID_ORGAO = ? ORDER BY P.ID_PROJETO", id_exercicio, id_orgao);
+		while (q.next()) {
+			programas.put(q.getInt(1), q.getString(3) == null ? null : q.getInt(3));
+			cmbProjeto.addItem(new CampoValor(q.getInt(1) + " - " + Util.extrairStr(q.getString(2)) + "  (Programa " + Util.extrairStr(q.getString(3)) + " - "
+					+ Util.extrairStr(q.getString(4)) + ")", String.valueOf(q.getInt(1))));
 		}
 		cmbDespesa.addItem(new CampoValor());
-		for (Object[] l : consultar("SELECT ID_REGDESPESA, ID_DESPESA, NOME FROM CONTABIL_DESPESA WHERE ID_EXERCICIO = ? ORDER BY ID_DESPESA", id_exercicio)) {
-			cmbDespesa.addItem(new CampoValor(Util.extrairStr(l[1]).trim() + " - " + Util.extrairStr(l[2]), String.valueOf(l[0])));
+		q = acesso.newQuery("SELECT ID_REGDESPESA, ID_DESPESA, NOME FROM CONTABIL_DESPESA WHERE ID_EXERCICIO = ? ORDER BY ID_DESPESA", id_exercicio);
+		while (q.next()) {
+			cmbDespesa.addItem(new CampoValor(Util.extrairStr(q.getString(2)).trim() + " - " + Util.extrairStr(q.getString(3)), String.valueOf(q.getInt(1))));
 		}
 		cmbAplicacao.addItem(new CampoValor());
-		for (Object[] l : consultar("SELECT ID_RECURSO, NOME FROM CONTABIL_RECURSO ORDER BY ID_RECURSO")) {
-			String id = Util.extrairStr(l[0]).trim();
-			cmbAplicacao.addItem(new CampoValor(id + " - " + Util.extrairStr(l[1]), id));
+		q = acesso.newQuery("SELECT ID_RECURSO, NOME FROM CONTABIL_RECURSO ORDER BY ID_RECURSO");
+		while (q.next()) {
+			String id = q.getString(1).trim();
+			cmbAplicacao.addItem(new CampoValor(id + " - " + Util.extrairStr(q.getString(2)), id));
 		}
 		txtFicha.setEditable(false);
 		txtOrcada.setValue(0);
@@ -86,38 +88,14 @@ public class FichaDespesaCad extends ModeloCadastro {
 		carregar();
 	}
 
-	private List<Object[]> consultar(String sql, Object... parametros) {
-		List<Object[]> linhas = new ArrayList<>();
-		try (PreparedStatement ps = acesso.getEddyConexao().prepareStatement(sql)) {
-			for (int i = 0; i < parametros.length; i++) {
-				ps.setObject(i + 1, parametros[i]);
-			}
-			ResultSet rs = ps.executeQuery();
-			while (rs.next()) {
-				Object[] l = new Object[rs.getMetaData().getColumnCount()];
-				for (int i = 0; i < l.length; i++) {
-					l[i] = rs.getObject(i + 1);
-				}
-				linhas.add(l);
-			}
-		} catch (SQLException e) {
-			Util.erro("Falha ao consultar.", e);
-		}
-		return linhas;
-	}
-
 	/** The programa goes with the chosen projeto; a new ficha takes the next number. */
 	@Override
 	protected void antesSalvar(EddyConnection c) throws SQLException {
 		setFixo("ID_PROGRAMA", programas.get(getValor("ID_PROJETO")));
 		if (operacao == TipoOperacao.insercao) {
-			try (PreparedStatement ps = c.prepareStatement("SELECT COALESCE(MAX(ID_FICHA), 0) + 1 FROM CONTABIL_FICHA_DESPESA WHERE ID_EXERCICIO = ? AND ID_ORGAO = ?")) {
-				ps.setInt(1, id_exercicio);
-				ps.setString(2, id_orgao);
-				ResultSet rs = ps.executeQuery();
-				rs.next();
-				setFixo("ID_FICHA", rs.getInt(1));
-			}
+			EddyDataSource.Query q = Acesso.newQuery(c, "SELECT COALESCE(MAX(ID_FICHA), 0) + 1 FROM CONTABIL_FICHA_DESPESA WHERE ID_EXERCICIO = ? AND ID_ORGAO = ?", id_exercicio, id_orgao);
+			q.next();
+			setFixo("ID_FICHA", q.getInt(1));
 		}
 	}
 }

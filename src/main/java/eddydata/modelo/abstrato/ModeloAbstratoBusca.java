@@ -65,6 +65,7 @@ public abstract class ModeloAbstratoBusca extends JPanel {
 		pnlMenu.setBackground(new Color(245, 243, 238));
 		pnlMenuPadrao.setLayout(new BoxLayout(pnlMenuPadrao, BoxLayout.Y_AXIS));
 		pnlMenuPadrao.setOpaque(false);
+		pnlMenuPadrao.setAlignmentX(LEFT_ALIGNMENT);
 		pnlMenuPadrao.add(link("Inserir", "/img/incluir_16.png", this::inserir));
 		pnlMenuPadrao.add(link("Alterar", "/img/alterar_16.png", this::alterar));
 		pnlMenuPadrao.add(link("Remover", "/img/excluir_16.png", this::removerSelecao));
@@ -117,6 +118,7 @@ public abstract class ModeloAbstratoBusca extends JPanel {
 		l.setIcon(new ImageIcon(getClass().getResource(icone)));
 		l.setFont(new Font("Dialog", Font.PLAIN, 11));
 		l.setBorder(BorderFactory.createEmptyBorder(4, 8, 4, 8));
+		l.setAlignmentX(LEFT_ALIGNMENT);
 		l.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
@@ -127,6 +129,7 @@ public abstract class ModeloAbstratoBusca extends JPanel {
 	}
 
 	public void addSubmenu(JPanel submenu) {
+		submenu.setAlignmentX(LEFT_ALIGNMENT);
 		pnlMenu.add(Box.createVerticalStrut(10));
 		pnlMenu.add(submenu);
 		pnlMenu.revalidate();
