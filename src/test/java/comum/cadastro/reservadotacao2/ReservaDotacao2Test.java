@@ -134,7 +134,7 @@ class ReservaDotacao2Test {
 
 	@Test
 	void fazEstornoSoParaAdmin() {
-		Acesso joao = new Acesso("jdbc:firebirdsql://localhost:3050//tmp/contabil-teste-reserva2_" + bancos + ".fdb?charSet=UTF-8", "SYSDBA", "masterkey", "firebird", "JOAO");
+		Acesso joao = new Acesso(BancoTeste.url("reserva2_" + bancos), "SYSDBA", "masterkey", "firebird", "JOAO");
 		ReservaDotacao2 outra = new ReservaDotacao2(joao, null, 2024, "020000", "JOAO");
 		assertFalse(achar(outra, JLabel.class, "Fazer Estorno").isVisible());
 		assertFalse(achar(outra, JLabel.class, "Importar Valor Empenho").isVisible());
