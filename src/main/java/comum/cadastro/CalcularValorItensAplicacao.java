@@ -29,8 +29,7 @@ public class CalcularValorItensAplicacao {
 
         EddyDataSource.Query qry = acesso.newQuery(sql);
         System.out.println(sql);
-        qry.next();
-        String idPlano = qry.getString(1);
+        String idPlano = qry.next() ? qry.getString(1) : "";
         if (idPlano.equals("631990000") || idPlano.equals("632910100")) {
 
             double livre = 0;

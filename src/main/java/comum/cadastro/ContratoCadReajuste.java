@@ -142,6 +142,15 @@ public class ContratoCadReajuste extends JPanel {
 					if (id != null) {
 						itensRemovidos.add(id);
 					}
+					// The locked rows after the removed one move up with it.
+					int linha = tblReajuste.convertRowIndexToModel(tblReajuste.getSelectedRow());
+					HashSet<Integer> travadas = new HashSet<>();
+					for (int l : linhasNaoEditaveis) {
+						if (l != linha) {
+							travadas.add(l > linha ? l - 1 : l);
+						}
+					}
+					linhasNaoEditaveis = travadas;
 					return true;
 				}
 				return false;
@@ -175,8 +184,10 @@ public class ContratoCadReajuste extends JPanel {
 	/**
 	 * Writes every complete, unlocked row and then deletes the removed ids, all in one
 	 * transaction. Incomplete rows are skipped without a message.
+	 *
+	 * @return whether the transaction was committed
 	 */
-	void salvar(String id_contrato) {
+	boolean salvar(String id_contrato) {
 		try {
 			EddyConnection c = acesso.novaTransacao();
 			try {
@@ -197,7 +208,7 @@ public class ContratoCadReajuste extends JPanel {
 							// This returns before the commit, so nothing from this call is
 							// committed.
 							Util.erro("Selecione uma referência!", "ao salvar reajuste");
-							return;
+							return false;
 						}
 						Date dt = Util.parseBrStrToDate(data);
 						int id_exercicio = Util.getAno(dt);
@@ -264,12 +275,14 @@ public class ContratoCadReajuste extends JPanel {
 				}
 
 				c.commit();
+				return true;
 			} finally {
 				c.close();
 			}
 		} catch (SQLException ex) {
 			Util.erro("Falha ao salvar reajuste.", ex);
 		}
+		return false;
 	}
 
 	/**

@@ -659,31 +659,28 @@ public class ModeloSiops extends HotkeyPanel {
 	/**
 	 * Exclui um item e todos os seus subitens
 	 * @param id Identificador do item a ser excluido
+	 * @return false quando o item ou um subitem tem empenhos, e nada foi excluido
 	 */
-	private void excluirDesdobramento(int id) {
+	private boolean excluirDesdobramento(int id) {
 		// Picks the item and its direct children only; deeper descendants are not reached.
 		String sql =
 			"SELECT ID_SIOPS FROM CONTABIL_SIOPS cs"
 				+ "\nwhere cs.ID_PARENTE = " + id
 				+ "\nor cs.ID_SIOPS = " + id;
 
+		// The empenhos of the item and its children are checked before any row is deleted.
+		String sqlConferir = "select count(*) from contabil_empenho em"
+				+ "\nwhere em.id_siops in (SELECT ID_SIOPS FROM CONTABIL_SIOPS cs where cs.ID_PARENTE = ? or cs.ID_SIOPS = ?)";
+		EddyDataSource.Query qryConferir = acesso.newQuery(sqlConferir, id, id);
+		if (qryConferir.next() && qryConferir.getInt(1) > 0) {
+			Util.mensagemInformacao("Existem empenhos relacionados a este modelo SIOPS");
+			return false;
+		}
+
 		EddyDataSource.Query qry = acesso.newQuery(sql);
 		try {
 			while (qry.next()) {
 				int id_filho = qry.getInt("ID_SIOPS");
-				String sqlConferir = "select count(*) from contabil_empenho em"
-						+ "\nwhere em.id_siops = " + id_filho;
-				
-				EddyDataSource.Query qryConferir = acesso.newQuery(sqlConferir); 
-				
-			if(qryConferir.next()) {
-					// The check and the delete run per row. A row with empenhos stops the loop,
-					// and rows deleted before it stay deleted.
-					if (qryConferir.getInt(1) > 0) {
-						Util.mensagemInformacao("Existem empenhos relacionados a este modelo SIOPS");
-						return;
-					}
-
 					sql =
 						"DELETE FROM CONTABIL_SIOPS WHERE ID_SIOPS = "
 							+ id_filho;
@@ -701,10 +698,10 @@ public class ModeloSiops extends HotkeyPanel {
 					}
 
 			}
-			}
 		} catch (Exception e) {
 			System.out.println("Falha ao excluir filhos. " + e);
 		}
+		return true;
 	}
 	
 		
@@ -1070,12 +1067,13 @@ public class ModeloSiops extends HotkeyPanel {
 				(DefaultMutableTreeNode) sel.getLastPathComponent();
 
 			// The database rows are handled first; the node is then removed from the tree.
-			excluirDesdobramento(
-				((DadosNo) sel_no.getUserObject()).getId());
+			if (excluirDesdobramento(
+				((DadosNo) sel_no.getUserObject()).getId())) {
 
-			sel_no.removeFromParent();
+				sel_no.removeFromParent();
 
-			atualizarArvore(sel_no);
+				atualizarArvore(sel_no);
+			}
 		}
 
 	}

@@ -120,13 +120,14 @@ public class Principal extends JFrame {
 		}
 	}
 
-	/** After Salvar the panel is opened again, so the saved rows come back with their ids. */
+	/** After a Salvar that commits, the panel is opened again, so the saved rows come back with their ids. */
 	private void exibirReajustes(String contrato) {
 		ContratoCadReajuste reajuste = new ContratoCadReajuste(acesso, orgao, exercicio);
 		reajuste.preencher(contrato);
 		exibir(painel("Reajustes do contrato " + contrato, reajuste, () -> {
-			reajuste.salvar(contrato);
-			exibirReajustes(contrato);
+			if (reajuste.salvar(contrato)) {
+				exibirReajustes(contrato);
+			}
 		}));
 	}
 

@@ -1329,6 +1329,7 @@ private void txtDtLiquidaFimKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST
 					// other dates go through quotarStr(brToJavaDate(...)).
 					wherePgto = "P.DATA <= " + Util.parseSqlDate(txtPagamentosAte.getText(), acesso.getSgbd())
 							+ " and ";
+					nomeRelatorio.append("PAGAMENTOS ATÉ: ").append(txtPagamentosAte.getText());
 				} else {
 					wherePgto = "";
 				}

@@ -70,7 +70,7 @@ final class BuscaTeste {
 	/** The first component of the type (with that text, when given) inside c. */
 	static <T> T achar(Container c, Class<T> tipo, String texto) {
 		for (Component f : c.getComponents()) {
-			if (tipo.isInstance(f) && (texto == null || texto.equals(((javax.swing.JLabel) f).getText()))) {
+			if (tipo.isInstance(f) && (texto == null || texto.equals(f instanceof javax.swing.AbstractButton b ? b.getText() : ((javax.swing.JLabel) f).getText()))) {
 				return tipo.cast(f);
 			}
 			if (f instanceof Container) {

@@ -118,7 +118,10 @@ class CodigoAplicacaoTest {
 		assertFalse(ids().contains("019999999"));
 	}
 
-	/** The javadoc's example of calcular: last year's EMR 1000, resto 800, cancelado 300, empenhos 900. */
+	/**
+	 * The javadoc's example of calcular: last year's EMR 1000, resto 800, cancelado 300, empenhos 900.
+	 * Ficha 1 has no VAR event: nothing is done.
+	 */
 	@Test
 	void saldoLivreDoCodigoDeAplicacao() {
 		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_RECURSO VALUES ('017000000', 'TESTE SALDO', NULL, NULL, 1, 'S')");
@@ -128,6 +131,8 @@ class CodigoAplicacaoTest {
 		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_EMPENHO VALUES (902, 501, 0, 2023, '020000', 'EMR', '2023-06-02', 400, 90, 7, 2, NULL, NULL, NULL, NULL)");
 		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_RECURSO_SALDO VALUES ('917000000', '020000', 2024, 900, 800, 0)");
 		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_VARIACAO VALUES (500, 2023, 2024, '020000', 54, '917000000', '2024-04-15', -300)");
+		new CalcularValorItensAplicacao().calculaSaldoCodigoAplicacao(1, 500, acesso, "020000", 2024, 2023);
+		assertEquals(0.0, ((Number) BancoTeste.valor(acesso, "SELECT LIVRE FROM CONTABIL_RECURSO_SALDO WHERE ID_RECURSO = '917000000'")).doubleValue());
 		new CalcularValorItensAplicacao().calculaSaldoCodigoAplicacao(54, 500, acesso, "020000", 2024, 2023);
 		assertEquals(200.0, ((Number) BancoTeste.valor(acesso, "SELECT LIVRE FROM CONTABIL_RECURSO_SALDO WHERE ID_RECURSO = '917000000'")).doubleValue());
 	}

@@ -2,6 +2,7 @@ package comum.cadastro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static comum.cadastro.ConvenioCompletoStatusTest.clicar;
 import static comum.cadastro.ConvenioCompletoStatusTest.digitar;
@@ -9,7 +10,9 @@ import static comum.cadastro.ConvenioCompletoStatusTest.digitar;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -79,6 +82,42 @@ class ContratoCadReajusteTest {
 		tela.salvar("20240001");
 		assertTrue(Dialogos.houve("Selecione uma referência!"));
 		assertEquals(1, BancoTeste.consultar(acesso, "SELECT 1 FROM CONTABIL_CONTRATO_REAJUSTE").size());
+	}
+
+	/** From the start: a Salvar refused for a missing reference keeps every typed row on screen. */
+	@Test
+	void salvarRecusadoMantemAsLinhasDigitadas() throws Exception {
+		Principal p = PrincipalTest.principal("contratoReajuste");
+		Dialogos.digitar("20240001");
+		SwingUtilities.invokeAndWait(p.getJMenuBar().getMenu(1).getItem(1)::doClick);
+		tela = BuscaTeste.achar(p.getContentPane(), ContratoCadReajuste.class, null);
+		tbl = BuscaTeste.achar(tela, JTable.class, null);
+		inserir("10/07/2024", "100,00", "20240001");
+		inserir("15/08/2024", "250,50", null);
+		BuscaTeste.achar(p.getContentPane(), JButton.class, "Salvar").doClick();
+		assertTrue(Dialogos.houve("Selecione uma referência!"), Dialogos.mensagens.toString());
+		assertSame(tela, BuscaTeste.achar(p.getContentPane(), ContratoCadReajuste.class, null));
+		assertEquals(3, tbl.getRowCount());
+		assertEquals(1, BancoTeste.consultar(acesso, "SELECT 1 FROM CONTABIL_CONTRATO_REAJUSTE").size());
+		p.dispose();
+	}
+
+	/** Removing a row above a closed-month row moves the lock with that row. */
+	@Test
+	void removerLinhaMoveATravaDoMesEncerrado() throws Exception {
+		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_CONTRATO_REAJUSTE VALUES (9, '20240001', '020000', 300, '2024-07-01', 'REAJUSTE 2', '20240001')");
+		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_CONTRATO_REAJUSTE VALUES (10, '20240001', '020000', 200, '2024-08-01', 'REAJUSTE 3', '20240001')");
+		// The panel lists the rows in the table's own order: the second one listed gets a closed month.
+		Object segunda = BancoTeste.consultar(acesso, "SELECT ID_REAJUSTE FROM CONTABIL_CONTRATO_REAJUSTE").get(1)[0];
+		BancoTeste.executar(acesso, "UPDATE CONTABIL_CONTRATO_REAJUSTE SET DT_REAJUSTE = '2024-01-15' WHERE ID_REAJUSTE = ?", segunda);
+		abrir();
+		tbl.setRowSelectionInterval(0, 0);
+		clicar(tela.lblRemover);
+		assertEquals(segunda, tbl.getValueAt(0, 0));
+		assertFalse(tbl.isCellEditable(0, 3), "mês encerrado");
+		assertTrue(tbl.isCellEditable(1, 3));
+		assertTrue(tela.salvar("20240001"));
+		assertFalse(Dialogos.houve("O mês está encerrado!"), Dialogos.mensagens.toString());
 	}
 
 	@Test

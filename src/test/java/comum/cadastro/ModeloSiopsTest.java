@@ -147,10 +147,18 @@ class ModeloSiopsTest {
 		tela.eventoF5();
 		assertEquals(0, contar("ID_SIOPS IN (2, 4)"));
 
-		selecionar("ATENCAO BASICA", "PISO DA ATENCAO BASICA");
+		DefaultMutableTreeNode piso = (DefaultMutableTreeNode) selecionar("ATENCAO BASICA", "PISO DA ATENCAO BASICA").getLastPathComponent();
 		tela.eventoF5();
 		assertTrue(Dialogos.houve("Existem empenhos relacionados"));
-		assertEquals(1, contar("ID_SIOPS = 3"));
+		assertNotNull(piso.getParent());
+
+		Dialogos.limpar();
+		DefaultMutableTreeNode atencao = (DefaultMutableTreeNode) selecionar("ATENCAO BASICA").getLastPathComponent();
+		tela.eventoF5();
+		assertTrue(Dialogos.houve("Existem empenhos relacionados"));
+		assertEquals(2, contar("ID_SIOPS IN (1, 3)"));
+		assertNotNull(atencao.getParent());
+		assertSame(atencao, piso.getParent());
 	}
 
 	@Test

@@ -26,15 +26,7 @@ class PrincipalTest {
 	@Test
 	void cadaItemDoMenuAbreSuaTela() throws Exception {
 		BancoTeste.criar("principal", "ADMIN");
-		Properties cfg = new Properties();
-		cfg.setProperty("url", BancoTeste.url("principal"));
-		cfg.setProperty("usuario", "SYSDBA");
-		cfg.setProperty("senha", "masterkey");
-		cfg.setProperty("orgao", "020000");
-		cfg.setProperty("exercicio", "2024");
-		cfg.setProperty("login", "ADMIN");
-		cfg.setProperty("administrador", "S");
-		Principal p = new Principal(cfg);
+		Principal p = principal("principal");
 		Class<?>[] telas = {CodigoAplicacao.class, ContratoPrazo.class, EntidadePartido.class, FichaDespesa.class, ModeloSiops.class,
 			ReservaDotacao2.class, DlgSaldoContrato.class, ContratoCadReajuste.class, ConvenioCompletoStatus.class};
 		Dialogos.digitar("20240001", "CV001");
@@ -49,6 +41,19 @@ class PrincipalTest {
 			}
 		}
 		assertEquals(telas.length, t);
+	}
+
+	/** The start on the test database of that name, with the settings that contabil.properties holds. */
+	static Principal principal(String banco) {
+		Properties cfg = new Properties();
+		cfg.setProperty("url", BancoTeste.url(banco));
+		cfg.setProperty("usuario", "SYSDBA");
+		cfg.setProperty("senha", "masterkey");
+		cfg.setProperty("orgao", "020000");
+		cfg.setProperty("exercicio", "2024");
+		cfg.setProperty("login", "ADMIN");
+		cfg.setProperty("administrador", "S");
+		return new Principal(cfg);
 	}
 
 	private static boolean aberta(Principal p, Class<?> tela) {

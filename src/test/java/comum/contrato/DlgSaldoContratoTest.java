@@ -165,7 +165,7 @@ class DlgSaldoContratoTest {
 				d -> marcar(d, "chkLiquidacao", "txtDtLiquidaInicio", "01/01/2024"),
 				d -> marcar(d, "chkObjeto", "jtaObjeto", "EXPEDIENTE"));
 		String[] titulos = {"FORNECEDOR: 1", "MODALIDADE: 01", "GÊNERO CONTRATUAL", "DIRETORIA: ADMIN", "FONTE DE RECURSO: 012345678",
-			"DATA DE ASSINATURA", "DATA DE VENCIMENTO", "SOMENTE CONTRATOS ATIVOS", "", "DATA DE LIQUIDAÇÃO", "OBJETO RESUMIDO: EXPEDIENTE"};
+			"DATA DE ASSINATURA", "DATA DE VENCIMENTO", "SOMENTE CONTRATOS ATIVOS", "PAGAMENTOS ATÉ: 31/12/2024", "DATA DE LIQUIDAÇÃO", "OBJETO RESUMIDO: EXPEDIENTE"};
 		for (int i = 0; i < filtros.size(); i++) {
 			DlgSaldoContrato d = dialogo();
 			((JTextComponent) c(d, "txtDataAss2")).setText("31/12/2024");

@@ -391,7 +391,7 @@ public class ReservaDotacao2Item {
                 if ((Boolean) eddyModel.getValueAt(posicaoEdicao, 10)) {
                     eddyModel.setValueAt(eddyModel.getValueAt(posicaoEdicao, 6), posicaoEdicao, 7);
                 }
-                if (edtFicha.getSelectedItem() == null) {
+                if (eddyModel.getValueAt(posicaoEdicao, 1) == null) {
                     Util.mensagemAlerta("Selecione uma ficha!");
                 } else if (verificaSaldo()) {
                     Util.mensagemAlerta("O valor digitado não pode ultrapassar o saldo disponível!");
@@ -815,7 +815,7 @@ public class ReservaDotacao2Item {
             return 0;
         }
         final SimpleDateFormat sd = new SimpleDateFormat("dd/MM/yyyy");
-        final int idFicha = Integer.parseInt(((CampoValor) edtFicha.getSelectedItem()).getCampo());
+        final int idFicha = Integer.parseInt(((CampoValor) eddyModel.getValueAt(posicaoEdicao, 1)).getCampo());
         final double[] total = Funcao.getOrcadaDespesaRcms(acesso, idOrgao, idExercicio, idFicha, sd.format(new Date()),
                 Integer.valueOf(0));
         return total[0] - total[1];

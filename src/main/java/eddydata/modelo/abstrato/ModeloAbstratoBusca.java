@@ -154,8 +154,7 @@ public abstract class ModeloAbstratoBusca extends JPanel {
 	}
 
 	/**
-	 * The grid's SQL with condicoesSqlGrid(), the filter (its text as a parameter) and the chosen
-	 * order.
+	 * The grid's SQL with condicoesSqlGrid() and the filter (its text as a parameter).
 	 */
 	protected String getSql() {
 		String sql = getGridSql();
@@ -182,6 +181,13 @@ public abstract class ModeloAbstratoBusca extends JPanel {
 			boolean temWhere = maiusculo.substring(maiusculo.lastIndexOf("FROM")).contains("WHERE");
 			sql += (temWhere ? "\nAND " : "\nWHERE ") + String.join(" AND ", condicoes);
 		}
+		return sql;
+	}
+
+	/** Runs getSql() with getOrderGroupBy() and the chosen order after it. */
+	public void preencherGrid() {
+		parametros.clear();
+		String sql = getSql();
 		String grupo = getOrderGroupBy();
 		if (grupo != null && !grupo.trim().isEmpty()) {
 			sql += "\n" + grupo;
@@ -190,12 +196,6 @@ public abstract class ModeloAbstratoBusca extends JPanel {
 		if (o >= 0) {
 			sql += "\nORDER BY " + getOrdenarCampos()[o];
 		}
-		return sql;
-	}
-
-	public void preencherGrid() {
-		parametros.clear();
-		String sql = getSql();
 		chaveValor = new Vector();
 		preencherGrid(acesso, eddyModel, sql, getChavePrimaria(), chaveValor, parametros.toArray());
 	}

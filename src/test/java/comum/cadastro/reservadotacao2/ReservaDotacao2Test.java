@@ -77,6 +77,13 @@ class ReservaDotacao2Test {
 			((JComboBox) campo(tela, "txtOrdenar")).setSelectedIndex(o);
 			assertEquals(primeiros[o], grid.getValueAt(0, 0), "ordem " + o);
 		}
+		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_RESERVA2 (ID_RESERVA, ID_EXERCICIO, ID_ORGAO, TIPO, PROCESSO) VALUES (9, 2024, '020000', '1', '0001/2024')");
+		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_RESERVA2_ITEM (ID_RESERVA_ITEM, ID_RESERVA, ID_FICHA) VALUES (9, 9, 1)");
+		((JComboBox) campo(tela, "txtFiltrar")).setSelectedIndex(4);
+		texto(tela, "txtBuscar", "1");
+		((JComboBox) campo(tela, "txtOrdenar")).setSelectedIndex(1);
+		assertEquals(2, grid.getRowCount());
+		assertEquals(9, grid.getValueAt(0, 0), "ficha 1 por processo");
 		assertTrue(Dialogos.mensagens.isEmpty(), Dialogos.mensagens.toString());
 	}
 
@@ -180,6 +187,20 @@ class ReservaDotacao2Test {
 		novoItem(cad, "Inserir aditamento", "10/04/2024", "2", "3", "300,00");
 		clicar(cad, "Salvar");
 		assertEquals("S|300.00", BancoTeste.valor(acesso, "SELECT ADITAMENTO || '|' || VL_ADJUDICA FROM CONTABIL_RESERVA2_ITEM WHERE ID_RESERVA = 2 AND VALOR = 300"));
+	}
+
+	/** The saldo of the item being edited is its own ficha's, not the last loaded row's. */
+	@Test
+	void saldoDoItemEditadoDaPropriaFicha() throws Exception {
+		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_RESERVA2_ITEM VALUES (9, 2, 2024, '020000', 1, 2, '2024-03-06', 100, 0, 'N', 0, NULL, 0, 'N', 'S', NULL)");
+		ReservaDotacao2Cad cad = alterarReserva(2);
+		JTable itens = cad.getTblMain();
+		int l = linha(itens, 6, "2.000,00");
+		itens.setRowSelectionInterval(l, l);
+		clicar(cad, "Alterar");
+		editar(itens, l, 6, "30.000,00");
+		assertEquals("28.500,00", itens.getValueAt(l, 5));
+		assertTrue(Dialogos.houve("O valor digitado não pode ultrapassar o saldo disponível!"), Dialogos.mensagens.toString());
 	}
 
 	private ReservaDotacao2Cad alterarReserva(int id) {
