@@ -29,6 +29,8 @@ class ConvenioCompletoStatusTest {
 	static Acesso acesso;
 	ConvenioCompletoStatus tela;
 	JTable tbl;
+	/** The grid row of status 1 (Aprovado): the panel lists the rows in the table's own order. */
+	int aprovado;
 
 	@BeforeAll
 	static void banco() {
@@ -42,6 +44,10 @@ class ConvenioCompletoStatusTest {
 		BancoTeste.executar(acesso, "DELETE FROM CONTABIL_CONVENIO_STATUS");
 		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_CONVENIO_STATUS VALUES (1, 'CV001', '020000', 0, '2024-03-01', '2024-03-05', '2024-03-10', 15000)");
 		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_CONVENIO_STATUS VALUES (2, 'CV001', '020000', 4, '2024-05-02', NULL, NULL, 15000)");
+		mostrar();
+	}
+
+	void mostrar() throws Exception {
 		tela = new ConvenioCompletoStatus(acesso, "020000", 2024);
 		tela.setIdConvenio("CV001");
 		for (ComponentListener l : tela.getComponentListeners()) {
@@ -50,6 +56,7 @@ class ConvenioCompletoStatusTest {
 		Field f = ConvenioCompletoStatus.class.getDeclaredField("tblPrincipal");
 		f.setAccessible(true);
 		tbl = (JTable) f.get(tela);
+		aprovado = Integer.valueOf(1).equals(tbl.getValueAt(0, 0)) ? 0 : 1;
 	}
 
 	static void clicar(EddyLinkLabel link) {
@@ -91,14 +98,14 @@ class ConvenioCompletoStatusTest {
 	/** Slips 1 (Alterar threw reading chave[1]) and 2 (the second UPDATE hit every row). */
 	@Test
 	void alterarDuasVezesSoMudaALinha() {
-		tbl.setRowSelectionInterval(0, 0);
+		tbl.setRowSelectionInterval(aprovado, aprovado);
 		clicar(tela.labAlterar);
 		JComboBox tipo = (JComboBox) ((DefaultCellEditor) tbl.getColumnModel().getColumn(1).getCellEditor()).getComponent();
 		assertEquals("Aprovado", String.valueOf(tipo.getSelectedItem()));
-		digitar(tbl, 0, 5, "100,00");
+		digitar(tbl, aprovado, 5, "100,00");
 		clicar(tela.labSalvar);
 		clicar(tela.labAlterar);
-		digitar(tbl, 0, 5, "200,00");
+		digitar(tbl, aprovado, 5, "200,00");
 		clicar(tela.labSalvar);
 		assertEquals("[0, 2024-03-01, 2024-03-05, 2024-03-10, 200.00]", linha(1));
 		assertEquals("[4, 2024-05-02, null, null, 15000.00]", linha(2));
@@ -109,26 +116,28 @@ class ConvenioCompletoStatusTest {
 		clicar(tela.labInserir);
 		clicar(tela.labCancelar);
 		assertEquals(2, tbl.getRowCount());
-		tbl.setRowSelectionInterval(0, 0);
+		tbl.setRowSelectionInterval(aprovado, aprovado);
 		clicar(tela.labAlterar);
-		digitar(tbl, 0, 5, "1,00");
+		digitar(tbl, aprovado, 5, "1,00");
 		clicar(tela.labCancelar);
-		assertEquals("15.000,00", tbl.getValueAt(0, 5));
+		assertEquals("15.000,00", tbl.getValueAt(aprovado, 5));
 		assertEquals("[0, 2024-03-01, 2024-03-05, 2024-03-10, 15000.00]", linha(1));
 	}
 
 	@Test
 	void removerSoALinha() {
-		tbl.setRowSelectionInterval(1, 1);
+		tbl.setRowSelectionInterval(1 - aprovado, 1 - aprovado);
 		clicar(tela.labRemover);
 		assertTrue(Dialogos.houve("Tem certeza que deseja excluir esse item?"));
 		assertEquals(1, tbl.getRowCount());
 		assertEquals("[[1]]", Arrays.deepToString(BancoTeste.consultar(acesso, "SELECT ID_CONVENIO_STATUS FROM CONTABIL_CONVENIO_STATUS").toArray()));
 	}
 
-	/** Slip 3: the imported row was saved with the type of the last row loaded (Homologado). */
+	/** Slip 3: the imported row was saved with the type of the last row loaded (both Homologado here). */
 	@Test
-	void importarSalvaAprovadoComDataEValorDaPrestacao() {
+	void importarSalvaAprovadoComDataEValorDaPrestacao() throws Exception {
+		BancoTeste.executar(acesso, "UPDATE CONTABIL_CONVENIO_STATUS SET TIPO = 4");
+		mostrar();
 		Dialogos.aoAbrir(DlgImportarStatus.class, d -> d.getRootPane().getDefaultButton().doClick());
 		clicar(tela.lblImportarPrestacao);
 		assertEquals("Aprovado", String.valueOf(tbl.getValueAt(2, 1)));
