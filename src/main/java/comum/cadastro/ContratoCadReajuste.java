@@ -172,11 +172,11 @@ public class ContratoCadReajuste extends JPanel {
 	}
 
 	void limpar() {
-		// The data vector is edited directly, so no model event fires. That is why the total and
-		// the locked rows are reset here by hand.
+		// The rows go through the model, which fills the blank row out to every column. The
+		// removed ids and the locked rows are reset here by hand.
 		itensRemovidos.clear();
-		mdl.getDataVector().clear();
-		mdl.getDataVector().add(new Vector());
+		mdl.setRowCount(0);
+		mdl.addRow(new Vector());
 		txtTotal.setValue(0L);
 		linhasNaoEditaveis.clear();
 	}
@@ -199,6 +199,7 @@ public class ContratoCadReajuste extends JPanel {
 					Integer id = (Integer) vector.get(0);
 					if (observacao.length() > 499) {
 						Util.erro("O valor do campo observação, do reajuste, excedeu o tamanho máximo!", "ao salvar reajuste");
+						return false;
 					}
 					if (!(linhasNaoEditaveis.contains(i)
 							|| ((data.isEmpty()) || (!Util.isDate(data, acesso.getSgbd())))
@@ -286,12 +287,15 @@ public class ContratoCadReajuste extends JPanel {
 	}
 
 	/**
-	 * Rebuilds the reference choices and the rows for one contract.
+	 * Rebuilds the reference choices and the rows for one contract. What the panel held for an
+	 * earlier contract (choices, removed ids, locked rows) is dropped first.
 	 */
 	void preencher(String id_contrato) {
+		limpar();
 		try {
 			EddyConnection c = acesso.novaTransacao();
 			this.edtReferencia.setFont(new java.awt.Font("Dialog", 0, 11));
+			this.edtReferencia.removeAllItems();
 			// The first choice is the contract itself. Child contracts (ID_PARENTE) follow as
 			// aditivos.
 			this.edtReferencia.addItem(new CampoValor("Contrato "+id_contrato, id_contrato));

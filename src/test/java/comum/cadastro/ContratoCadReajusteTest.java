@@ -10,7 +10,9 @@ import static comum.cadastro.ConvenioCompletoStatusTest.digitar;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -118,6 +120,30 @@ class ContratoCadReajusteTest {
 		assertTrue(tbl.isCellEditable(1, 3));
 		assertTrue(tela.salvar("20240001"));
 		assertFalse(Dialogos.houve("O mês está encerrado!"), Dialogos.mensagens.toString());
+	}
+
+	/** limpar leaves one blank row that the total and salvar can read. */
+	@Test
+	void limparDeixaUmaLinhaEmBranco() throws Exception {
+		abrir();
+		tela.limpar();
+		tela.calcularTotal();
+		assertEquals(1, tbl.getRowCount());
+		assertTrue(tela.salvar("20240001"));
+		assertEquals(1, BancoTeste.consultar(acesso, "SELECT 1 FROM CONTABIL_CONTRATO_REAJUSTE").size());
+	}
+
+	/** Filling the panel again for another contract keeps neither the references nor the removals of the first. */
+	@Test
+	void preencherOutroContratoNaoGuardaOAnterior() throws Exception {
+		abrir();
+		tbl.setRowSelectionInterval(0, 0);
+		clicar(tela.lblRemover);
+		tela.preencher("2024000101");
+		JComboBox referencia = (JComboBox) ((DefaultCellEditor) tbl.getColumnModel().getColumn(4).getCellEditor()).getComponent();
+		assertEquals(1, referencia.getItemCount());
+		assertTrue(tela.salvar("2024000101"));
+		assertEquals(1, BancoTeste.consultar(acesso, "SELECT 1 FROM CONTABIL_CONTRATO_REAJUSTE").size());
 	}
 
 	@Test
