@@ -265,8 +265,16 @@ public class ConvenioCompletoStatus extends javax.swing.JPanel {
         }
         if (!acesso.executarSQL(sql)) {
             Util.erro("Falha ao salvar item.", acesso.getUltimaMensagem());
+            // The row stays open to be saved again or cancelled, so a new row's key goes again.
+            if (statusGrid == StatusGrid.INSERCAO && !acesso.getSgbd().equals("sqlserver")) {
+                chaveValorItem.remove(posicaoEdicao);
+            }
+            return;
+        } else if (statusGrid == StatusGrid.INSERCAO && acesso.getSgbd().equals("sqlserver")) {
+            // On SQL Server the database gave the new row its key, so rows and keys are read again.
+            preencherTabela();
         }
-        // The row is returned to read-only state whether or not the SQL succeeded.
+        // Once the SQL succeeded, the row is returned to read-only state.
         EddyTableModel.Row row = eddyModel.getRow(posicaoEdicao);
         row.setRowEditable(false);
         row.setRowBackground(null);
@@ -305,6 +313,10 @@ public class ConvenioCompletoStatus extends javax.swing.JPanel {
      */
     private void removerItem() {
         if (!(statusGrid == StatusGrid.INSERCAO || statusGrid == StatusGrid.ALTERACAO)) {
+            if (tblPrincipal.getSelectedRow() == -1) {
+                Util.mensagemAlerta("Selecione um item!");
+                return;
+            }
             if (!Util.confirmado("Tem certeza que deseja excluir esse item?")) {
                 return;
             }
@@ -315,7 +327,9 @@ public class ConvenioCompletoStatus extends javax.swing.JPanel {
             if (acesso.executarSQL(sql)) {
                 chaveValorItem.remove(posicaoEdicao);
             } else {
+                // The record is still stored, so its row and key stay.
                 Util.erro("Falha ao remover item.", acesso.getUltimaMensagem());
+                return;
             }
             tblPrincipal.editCellAt(-1, -1);            
             if (statusGrid != StatusGrid.ALTERACAO) {

@@ -133,6 +133,24 @@ class ConvenioCompletoStatusTest {
 		assertEquals("[[1]]", Arrays.deepToString(BancoTeste.consultar(acesso, "SELECT ID_CONVENIO_STATUS FROM CONTABIL_CONVENIO_STATUS").toArray()));
 	}
 
+	/** A status the database refuses to delete (referenced elsewhere) stays listed, and the next removal hits its own row. */
+	@Test
+	void remocaoRecusadaMantemALinha() {
+		BancoTeste.executar(acesso, "CREATE TABLE TESTE_USO (ID INTEGER REFERENCES CONTABIL_CONVENIO_STATUS)");
+		try {
+			BancoTeste.executar(acesso, "INSERT INTO TESTE_USO VALUES (1)");
+			tbl.setRowSelectionInterval(aprovado, aprovado);
+			clicar(tela.labRemover);
+			assertTrue(Dialogos.houve("Falha ao remover item."));
+			assertEquals(2, tbl.getRowCount());
+			tbl.setRowSelectionInterval(1 - aprovado, 1 - aprovado);
+			clicar(tela.labRemover);
+			assertEquals("[[1]]", Arrays.deepToString(BancoTeste.consultar(acesso, "SELECT ID_CONVENIO_STATUS FROM CONTABIL_CONVENIO_STATUS").toArray()));
+		} finally {
+			BancoTeste.executar(acesso, "DROP TABLE TESTE_USO");
+		}
+	}
+
 	/** Slip 3: the imported row was saved with the type of the last row loaded (both Homologado here). */
 	@Test
 	void importarSalvaAprovadoComDataEValorDaPrestacao() throws Exception {
