@@ -53,7 +53,7 @@ public class EntidadePartido extends ModeloAbstratoBusca {
 				self.preencherGrid();
 			}
 		});
-		this.exibirMenuPadrao(true);
+		this.exibirMenuPadrao(false);
 		this.exibirGrid(false);
 		this.add(cad);
 		cad.setVisible(true);
@@ -80,7 +80,7 @@ public class EntidadePartido extends ModeloAbstratoBusca {
 					self.preencherGrid();
 				}
 			});
-			this.exibirMenuPadrao(true);
+			this.exibirMenuPadrao(false);
 			this.exibirGrid(false);
 			this.add(cad);
 			cad.setVisible(true);

@@ -1194,10 +1194,8 @@ private void txtDtLiquidaFimKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST
 						nomeRelatorio.append("; ");
 					}
 					String id_contratacao = "";
-					// txtContratacao always has a selection once filled, because the blank first
-					// item is selected by default. This check therefore never fires, and the blank
-					// item filters by ID_CONTRATACAO = -1.
-					if (txtContratacao.getSelectedItem() == null) {
+					// The blank first item, selected by default, counts as no choice.
+					if (txtContratacao.getSelectedIndex() <= 0) {
 						Util.mensagemAlerta("Selecione um tipo de contratação para impressão!");
 						return;
 					} else {
@@ -1597,8 +1595,8 @@ private void txtDtLiquidaFimKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST
 	}
 
 	/**
-	 * On a match, ult_recurso is set to the chosen code so the next focus loss on txtCodRecurso
-	 * does not look it up again. No match clears both fields.
+	 * On a match, ult_recurso and ult_recurso_str are set to the chosen code and text so the next
+	 * focus loss on either field does not look it up again. No match clears both fields.
 	 */
 	private void buscarSetor(String nome) {
 		String[] recurso = buscarRecurso_(nome);
@@ -1606,6 +1604,7 @@ private void txtDtLiquidaFimKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST
 			txtCodRecurso.setText(recurso[0]);
 			ult_recurso = recurso[0];
 			txtRecurso.setText(recurso[1]);
+			ult_recurso_str = recurso[1];
 		} else {
 			txtCodRecurso.setText("");
 			txtRecurso.setText("");
