@@ -210,6 +210,8 @@ public class ReservaDotacao2 extends ModeloAbstratoBusca {
             Util.mensagemInformacao("Estorno feito, recontabilize para que as alterações tenham efeitos!");
         } catch (Exception ex) {
             System.out.println("Erro  -> " + ex + " no ID reserva ->" + idReservaItem);
+            progress.dispose();
+            Util.erro("Falha ao fazer estorno!", ex);
         }
     }
 

@@ -704,6 +704,9 @@ public class ReservaDotacao2Item {
             alterarStatusGrid(StatusGrid.NAVEGACAO);
 
         } catch (final SQLException ex) {
+            if (statusGrid == StatusGrid.INSERCAO && !acesso.isSqlServer()) {
+                chaveValor.remove(posicaoEdicao);
+            }
             Util.erro("Falha ao salvar reserva.", ex);
         }
     }
@@ -769,6 +772,7 @@ public class ReservaDotacao2Item {
                 calcularTotal();
             } catch (final SQLException ex) {
                 Util.erro("Falha ao remover reserva.", ex);
+                return;
             }
             tblMain.editCellAt(-1, -1);
             eddyModel.removeRow(posicaoEdicao);

@@ -149,6 +149,9 @@ class ReservaDotacao2Test {
 		assertTrue(Dialogos.houve("Estorno feito"));
 		assertEquals(java.sql.Date.valueOf("2024-12-31"), BancoTeste.valor(acesso, "SELECT DATA_ESTORNO FROM CONTABIL_RESERVA2_ITEM WHERE ID_RESERVA_ITEM = 2"));
 		assertNull(BancoTeste.valor(acesso, "SELECT DATA_ESTORNO FROM CONTABIL_RESERVA2_ITEM WHERE ID_RESERVA_ITEM = 1"));
+		BancoTeste.executar(acesso, "UPDATE CONTABIL_RESERVA2_ITEM SET ADITAMENTO = NULL WHERE ID_RESERVA_ITEM = 1");
+		clicar(tela, "Fazer Estorno");
+		assertTrue(Dialogos.houve("Falha ao fazer estorno"), Dialogos.mensagens.toString());
 	}
 
 	@Test
@@ -201,6 +204,28 @@ class ReservaDotacao2Test {
 		editar(itens, l, 6, "30.000,00");
 		assertEquals("28.500,00", itens.getValueAt(l, 5));
 		assertTrue(Dialogos.houve("O valor digitado não pode ultrapassar o saldo disponível!"), Dialogos.mensagens.toString());
+	}
+
+	/** An insert or a delete that the database refuses leaves the items' rows and keys in line. */
+	@Test
+	void itemRecusadoPeloBancoNaoDesalinhaChaves() throws Exception {
+		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_RESERVA2_ITEM VALUES (9, 2, 2024, '020000', 1, 2, '2024-03-06', 100, 0, 'N', 0, NULL, 0, 'N', 'S', NULL)");
+		BancoTeste.executar(acesso, "UPDATE CONTABIL_EMPENHO SET ID_RESERVA_ITEM = 9 WHERE ID_REGEMPENHO = 1");
+		BancoTeste.executar(acesso, "ALTER TABLE CONTABIL_EMPENHO ADD FOREIGN KEY (ID_RESERVA_ITEM) REFERENCES CONTABIL_RESERVA2_ITEM");
+		ReservaDotacao2Cad cad = alterarReserva(2);
+		JTable itens = cad.getTblMain();
+		itens.setRowSelectionInterval(0, 0);
+		novoItem(cad, "Inserir", "10/04/2024", "2", "3", "100,00");
+		editar(itens, 0, 9, "x".repeat(501));
+		clicar(cad, "Salvar");
+		clicar(cad, "Cancelar");
+		itens.setRowSelectionInterval(1, 1);
+		clicar(cad, "Remover");
+		assertTrue(Dialogos.houve("Falha ao salvar reserva.") && Dialogos.houve("Falha ao remover reserva."), Dialogos.mensagens.toString());
+		assertEquals(2, itens.getRowCount(), "o item que um empenho usa segue no grid");
+		itens.setRowSelectionInterval(0, 0);
+		clicar(cad, "Remover");
+		assertNull(BancoTeste.valor(acesso, "SELECT 1 FROM CONTABIL_RESERVA2_ITEM WHERE ID_RESERVA_ITEM = 2"));
 	}
 
 	private ReservaDotacao2Cad alterarReserva(int id) {
