@@ -108,7 +108,7 @@ public class ReservaDotacao2 extends ModeloAbstratoBusca {
 					preencherGrid();
 				}
 			});
-			exibirMenuPadrao(true);
+			exibirMenuPadrao(false);
 			exibirGrid(false);
 			add(cad);
 			cad.setVisible(true);
@@ -204,6 +204,7 @@ public class ReservaDotacao2 extends ModeloAbstratoBusca {
 
                 }
             }
+            c.close();
             progress.dispose();
             // Only data_estorno is written. The message asks for re-accounting because that is
             // where the change takes effect.

@@ -760,6 +760,10 @@ public class ReservaDotacao2Item {
     }
 
     public void remover() {
+        if (tblMain.getSelectedRow() == -1) {
+            Util.mensagemAlerta("Selecione um item!");
+            return;
+        }
         if (Util.confirmado("Deseja remover o item selecionado?")) {
             EddyStatement s;
             try {
