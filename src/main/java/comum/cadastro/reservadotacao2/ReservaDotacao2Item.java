@@ -214,7 +214,7 @@ public class ReservaDotacao2Item {
         edtValorEmp.setFont(new Font("Dialog", 0, 11));
         edtDataEstorno.setFont(new Font("Dialog", 0, 11));
             
-        if (acesso.getUsuario().contains("ADMIN") || acesso.getUsuario().contains("SUPERVISOR") || acesso.getUsuario().contains("EDDYDATA")) {
+        if (acesso.getUsuario().equals("ADMIN") || acesso.getUsuario().equals("SUPERVISOR") || acesso.getUsuario().equals("EDDYDATA")) {
             edtValorEmp.setEditable(true);
         } else {
             edtValorEmp.setEditable(false);

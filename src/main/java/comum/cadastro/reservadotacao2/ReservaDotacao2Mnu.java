@@ -38,14 +38,13 @@ public class ReservaDotacao2Mnu extends JPanel {
 		this.idExercicio = idExercicio;
 		this.tipo = tipo;
 		this.reservaDotacao2 = reservaDotacao2;
-		// Estorno and import are shown only when the user name contains ADMIN, SUPERVISOR or the
-		// third marker. This is a case-sensitive substring match.
-		if (!acesso.getUsuario().contains("ADMIN") && (!acesso.getUsuario().contains("SUPERVISOR")) && (!acesso.getUsuario().contains("EDDYDATA"))) {
+		// Estorno and import are shown only to the logins ADMIN, SUPERVISOR and the third one.
+		if (!acesso.getUsuario().equals("ADMIN") && (!acesso.getUsuario().equals("SUPERVISOR")) && (!acesso.getUsuario().equals("EDDYDATA"))) {
 			labEmitir1.setVisible(false);
 		}else{
 			labEmitir1.setVisible(true);
 		}
-		if (!acesso.getUsuario().contains("ADMIN") && (!acesso.getUsuario().contains("SUPERVISOR")) && (!acesso.getUsuario().contains("EDDYDATA"))) {
+		if (!acesso.getUsuario().equals("ADMIN") && (!acesso.getUsuario().equals("SUPERVISOR")) && (!acesso.getUsuario().equals("EDDYDATA"))) {
 			labImportarEmp.setVisible(false);
 		}else{
 			labImportarEmp.setVisible(true);

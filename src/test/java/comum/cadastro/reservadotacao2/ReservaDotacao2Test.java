@@ -141,8 +141,8 @@ class ReservaDotacao2Test {
 
 	@Test
 	void fazEstornoSoParaAdmin() {
-		Acesso joao = new Acesso(BancoTeste.url("reserva2_" + bancos), "SYSDBA", "masterkey", "firebird", "JOAO");
-		ReservaDotacao2 outra = new ReservaDotacao2(joao, null, 2024, "020000", "JOAO");
+		Acesso joao = new Acesso(BancoTeste.url("reserva2_" + bancos), "SYSDBA", "masterkey", "firebird", "JOAO_ADMINISTRATIVO");
+		ReservaDotacao2 outra = new ReservaDotacao2(joao, null, 2024, "020000", "JOAO_ADMINISTRATIVO");
 		assertFalse(achar(outra, JLabel.class, "Fazer Estorno").isVisible());
 		assertFalse(achar(outra, JLabel.class, "Importar Valor Empenho").isVisible());
 		clicar(tela, "Fazer Estorno");
