@@ -54,6 +54,8 @@ public class ModeloSiops extends HotkeyPanel {
 	/** Exercicio que fachada esta trabalhando */
 	private int exercicio;
 	private String idOrgao;
+	/** Somente o administrador insere, altera, exclui e salva, tambem pelas teclas de atalho */
+	private boolean administrador;
 
 	private DlgProgresso progress;
 
@@ -62,6 +64,7 @@ public class ModeloSiops extends HotkeyPanel {
 		this.callback = callback;
 		this.acesso = acesso;
 		this.exercicio = exercicio;
+		this.administrador = administrador;
 		// initComponents must run first, because construirArvore and iniciarEditorArvore use
 		// arvPrincipal and the buttons it creates.
 		initComponents();
@@ -318,22 +321,26 @@ public class ModeloSiops extends HotkeyPanel {
 
 	/** Atalho para adicionar ou criar item */
 	public void eventoF3() {
-		inserir();
+		if (administrador)
+			inserir();
 	}
 
 	/** Atalho para criar ou alterar */
 	public void eventoF4() {
-		alterar();
+		if (administrador)
+			alterar();
 	}
 
 	/** Atalho para remover um item */
 	public void eventoF5() {
-		remover();
+		if (administrador)
+			remover();
 	}
 
-	/** Atalho para salvar informacoes */
+	/** Atalho para salvar informacoes; como o botao Salvar, so com o editor aberto */
 	public void eventoF7() {
-		salvar();
+		if (administrador && exibindo_editor)
+			salvar();
 	}
 
 	/** Atalho para cancelar informacoes */
@@ -402,7 +409,7 @@ public class ModeloSiops extends HotkeyPanel {
 		btnSalvar.setEnabled(true);
 		btnCancelar.setEnabled(true);
 
-		editor_id.requestFocus();
+		editor_nome.requestFocus();
 	}
 
 	/**
@@ -565,10 +572,12 @@ public class ModeloSiops extends HotkeyPanel {
 
 				System.out.println("SQL da insercao: " + sqlInsercao);
 
+				// On failure the editor stays open with the unsaved node, to save again or cancel.
 				if (!acesso.executarSQL(sqlInsercao)) {
 					Util.erro(
 						"Erro ao salvar receita",
 						acesso.getUltimaMensagem());
+					return;
 				}
 
 			
@@ -589,7 +598,8 @@ public class ModeloSiops extends HotkeyPanel {
 
 				sel_p = arvPrincipal.getSelectionPath();
 
-				atualizarArvore(novo_no);
+				// The saved node is still the selected one.
+				atualizarArvore((DefaultMutableTreeNode) sel_p.getLastPathComponent());
 
 				//Alteracao dos dados
 			} else {
@@ -618,6 +628,7 @@ public class ModeloSiops extends HotkeyPanel {
 					Util.erro(
 						"Erro ao salvar receita",
 						acesso.getUltimaMensagem());
+					return;
 				}
 
 				// insercao is false here, so esconderEditor only hides the editor and removes no
@@ -659,7 +670,8 @@ public class ModeloSiops extends HotkeyPanel {
 	/**
 	 * Exclui um item e todos os seus subitens
 	 * @param id Identificador do item a ser excluido
-	 * @return false quando o item ou um subitem tem empenhos, e nada foi excluido
+	 * @return false quando o item ou um subitem tem empenhos, e nada foi excluido, ou quando uma
+	 * exclusao falhou
 	 */
 	private boolean excluirDesdobramento(int id) {
 		// Picks the item and its direct children only; deeper descendants are not reached.
@@ -677,6 +689,7 @@ public class ModeloSiops extends HotkeyPanel {
 			return false;
 		}
 
+		boolean excluido = true;
 		EddyDataSource.Query qry = acesso.newQuery(sql);
 		try {
 			while (qry.next()) {
@@ -694,14 +707,17 @@ public class ModeloSiops extends HotkeyPanel {
 								"",
 								"Existem Receitas, Requisições ou Empenhos ligados a este modelo do "
 									+ "SIOPS ");
+							excluido = false;
 
 					}
 
 			}
 		} catch (Exception e) {
 			System.out.println("Falha ao excluir filhos. " + e);
+			Util.erro("Falha ao excluir filhos.", e.getMessage());
+			excluido = false;
 		}
-		return true;
+		return excluido;
 	}
 	
 		
@@ -767,10 +783,11 @@ public class ModeloSiops extends HotkeyPanel {
 			
 			
 			valorAnterior = qry.getDouble("valor_anual");
-				// Example: valor_anual 1000, receitas 500 + 300 + 0 + 200 + 100 = 1100, restos 50,
-				// dotado 100, orcado 200, pago 150, empenhado 300, liquidado 250 = 1050. The
-				// result is 1000 + 1100 - 1050 = 1050.
-				valor = valorAnterior+ ReceitaFederal + ReceitaEstadual + ReceitaOutros+ ReceitaOpCrRend +
+				// valor_anual holds the result of an earlier run, and the sums below are whole
+				// exercicio totals, so it is not added again. Example: receitas 500 + 300 + 0 + 200
+				// + 100 = 1100, restos 50, dotado 100, orcado 200, pago 150, empenhado 300,
+				// liquidado 250 = 1050. The result is 1100 - 1050 = 50, on every run.
+				valor = ReceitaFederal + ReceitaEstadual + ReceitaOutros+ ReceitaOpCrRend +
 						ReceitaRecProprio - (RestoPagar+ despesaDotacao+despesaOrcada+despesaPaga+despesaEmpenhada+despesaLiquidada);
 				
 				
@@ -830,11 +847,12 @@ public class ModeloSiops extends HotkeyPanel {
 			progress.setMaxProgress(dados.size());
 			
 		
+		boolean falhou = false;
 		for(int j = 0; j < dados.size(); j++){
 			Tabela tabela = (Tabela) dados.get(j);
 			
-			// Writes back valor_anual, the same column getDados starts from. Each run therefore
-			// builds on the last stored result.
+			// Writes back valor_anual. getDados does not start from it, so another run stores the
+			// same result.
 			sql = "update contabil_siops s set s.valor_anual = "+ tabela.getValorFinal()
 			+ "\nwhere s.id_siops =  " + tabela.getIdSiops();
 			
@@ -844,22 +862,27 @@ public class ModeloSiops extends HotkeyPanel {
 
 			try{
 				
-				if (!acesso.executarSQL(sql))
+				if (!acesso.executarSQL(sql)) {
 					Util.erro("Erro ao salvar valor do resultado anual SIOPS: ", acesso.getUltimaMensagem());
+					falhou = true;
+				}
 						
 						
 				// Commits after each row. Rows already updated stay committed if a later one
-				// fails, and an exception only skips its own row.
+				// fails, and an exception skips its own row and is reported.
 				acesso.getEddyConexao().commit();
 				
 				progress.setProgress(j);} catch(Exception e){
 					System.out.println("Erro -> " + e);
+					Util.erro("Erro ao salvar valor do resultado anual SIOPS: ", e.getMessage());
+					falhou = true;
 				}
 
 		
 		}
 		progress.dispose();
-		Util.mensagemInformacao("Informações atualizadas!");
+		if (!falhou)
+			Util.mensagemInformacao("Informações atualizadas!");
 
 		
 		
@@ -1065,14 +1088,16 @@ public class ModeloSiops extends HotkeyPanel {
 			TreePath sel = arvPrincipal.getSelectionPath();
 			DefaultMutableTreeNode sel_no =
 				(DefaultMutableTreeNode) sel.getLastPathComponent();
+			DefaultMutableTreeNode pai = (DefaultMutableTreeNode) sel_no.getParent();
 
-			// The database rows are handled first; the node is then removed from the tree.
+			// The database rows are handled first; the node is then removed from the tree and its
+			// parent reloaded.
 			if (excluirDesdobramento(
 				((DadosNo) sel_no.getUserObject()).getId())) {
 
 				sel_no.removeFromParent();
 
-				atualizarArvore(sel_no);
+				atualizarArvore(pai);
 			}
 		}
 
@@ -1171,7 +1196,7 @@ public class ModeloSiops extends HotkeyPanel {
 
 			exibirEditor();
 
-			arvPrincipal.scrollRectToVisible(editor_id.getBounds());
+			arvPrincipal.scrollRectToVisible(editor_nome.getBounds());
 
 			mudando_estrutura = false;
 		}

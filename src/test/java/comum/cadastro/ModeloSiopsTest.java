@@ -126,6 +126,7 @@ class ModeloSiopsTest {
 		tela.eventoF4();
 		digitar("SUB ALTERADO");
 		tela.eventoF7();
+		tela.eventoF7(); // com o editor fechado, F7 nada salva
 		assertEquals(1, contar("DESCRICAO = 'SUB ALTERADO' AND NIVEL = 1 AND ID_PARENTE = 1"));
 
 		DefaultMutableTreeNode atencao = (DefaultMutableTreeNode) selecionar("ATENCAO BASICA").getLastPathComponent();
@@ -142,7 +143,14 @@ class ModeloSiopsTest {
 
 	@Test
 	void excluiComFilhosMasNaoComEmpenhos() {
+		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_SIOPS VALUES (111, 2024, 'SUB LIVRE', 1, 1, NULL, NULL, NULL)");
 		abrir(true);
+		TreePath sub = selecionar("ATENCAO BASICA", "SUB LIVRE");
+		tela.eventoF5();
+		assertEquals(0, contar("ID_SIOPS = 111"));
+		assertTrue(arv.isExpanded(sub.getParentPath()), "o pai segue aberto, recarregado sem o item");
+		assertEquals(-1, arv.getRowForPath(sub));
+
 		selecionar("ASSISTENCIA HOSPITALAR");
 		tela.eventoF5();
 		assertEquals(0, contar("ID_SIOPS IN (2, 4)"));
@@ -163,10 +171,24 @@ class ModeloSiopsTest {
 
 	@Test
 	void naoAdministradorNaoEdita() {
+		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_SIOPS VALUES (110, 2024, 'BLOCO LIVRE', 0, 0, NULL, NULL, NULL)");
 		abrir(false);
 		for (String b : new String[]{"btnInserir", "btnAlterar", "btnSalvar", "btnCancelar", "btnExcluir"}) {
 			assertFalse(((JButton) campo(b)).isVisible(), b);
 		}
+		// As teclas de atalho tambem nao editam.
+		int linhas = contar("1 = 1");
+		selecionar("BLOCO LIVRE");
+		tela.eventoF5();
+		tela.eventoF4();
+		tela.eventoF7();
+		selecionar();
+		tela.eventoF3();
+		digitar("BLOCO DO USUARIO");
+		tela.eventoF7();
+		assertEquals(linhas, contar("1 = 1"));
+		assertEquals(1, contar("DESCRICAO = 'BLOCO LIVRE'"));
+		assertTrue(Dialogos.mensagens.isEmpty(), Dialogos.mensagens.toString());
 	}
 
 	@Test
@@ -194,7 +216,8 @@ class ModeloSiopsTest {
 
 	@Test
 	void salvarSaldoTotalBlocos() {
-		// Exemplo do javadoc de getDados: 1000 + (500 + 300 + 200 + 100) - (50 + 100 + 200 + 150 + 300 + 250) = 1050
+		// Exemplo do javadoc de getDados: (500 + 300 + 200 + 100) - (50 + 100 + 200 + 150 + 300 + 250) = 50;
+		// o VALOR_ANUAL 1000 de uma execucao anterior nao entra, e a segunda execucao grava o mesmo
 		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_SIOPS VALUES (100, 2024, 'BLOCO SALDO', 1, 1, 200, 100, 1000)");
 		String[][] fichas = {{"91", "021000000"}, {"92", "071000000"}, {"93", "011000000"}};
 		for (String[] f : fichas) {
@@ -211,8 +234,10 @@ class ModeloSiopsTest {
 		pagamento(902, 50);
 
 		abrir(true);
-		clicar(campo("eddyLinkLabel3"), 1, new Rectangle());
-		assertEquals(1050.0, ((Number) BancoTeste.valor(acesso, "SELECT VALOR_ANUAL FROM CONTABIL_SIOPS WHERE ID_SIOPS = 100")).doubleValue());
+		for (int vez = 1; vez <= 2; vez++) {
+			clicar(campo("eddyLinkLabel3"), 1, new Rectangle());
+			assertEquals(50.0, ((Number) BancoTeste.valor(acesso, "SELECT VALOR_ANUAL FROM CONTABIL_SIOPS WHERE ID_SIOPS = 100")).doubleValue(), "vez " + vez);
+		}
 		assertFalse(((Component) campo("progress")).isVisible());
 		assertTrue(Dialogos.houve("Informações atualizadas!"));
 	}
