@@ -236,6 +236,8 @@ public class FichaDespesa extends ModeloAbstratoBusca {
 		System.out.println("Data Inicial " + dataInicial.toString());
 		
 		int i = 0;
+		// The pass's own limit; progresso keeps the value that was set, for the next pass.
+		int limite = progresso;
 		
 		if (Rcms) {
 			int idRcms = 0;
@@ -258,11 +260,11 @@ public class FichaDespesa extends ModeloAbstratoBusca {
 					progress.setMinProgress(0);
 					progress.setVisible(true);
 					// The limit is clamped to the row count. For example, progresso 50 with 30
-					// matching rows becomes 30, and progresso 0 also becomes 30.
-					if (progresso == 0 || progresso > qry.getRowCount())
-						progresso = qry.getRowCount();
-					progress.setMaxProgress(progresso);
-					while (qry.next() && i < progresso) {
+					// matching rows gives 30, and progresso 0 also gives 30.
+					if (limite == 0 || limite > qry.getRowCount())
+						limite = qry.getRowCount();
+					progress.setMaxProgress(limite);
+					while (qry.next() && i < limite) {
 						progress.setProgress(i++);
 						idRcms = qry.getInt(1);
 						idSiops = qry.getInt(2);
@@ -283,6 +285,8 @@ public class FichaDespesa extends ModeloAbstratoBusca {
 	
 				} catch (Exception e) {
 					System.out.println("Erro -> " + e);
+					progress.dispose();
+					Util.erro("Falha ao atualizar o campo SIOPS nas requisições.", e);
 				}
 		}
 		
@@ -307,11 +311,11 @@ public class FichaDespesa extends ModeloAbstratoBusca {
 				EddyDataSource.Query qry = acesso.newQuery(sql);
 				progress.setMinProgress(0);
 				progress.setVisible(true);
-				if (progresso == 0 || progresso > qry.getRowCount())
-					progresso = qry.getRowCount();
-				progress.setMaxProgress(progresso);
+				if (limite == 0 || limite > qry.getRowCount())
+					limite = qry.getRowCount();
+				progress.setMaxProgress(limite);
 				
-				while (qry.next() && i < progresso) {
+				while (qry.next() && i < limite) {
 					progress.setProgress(i++);
 					idRegEmpenho = qry.getInt(1);
 					idSiops = qry.getInt(2);										
@@ -335,6 +339,8 @@ public class FichaDespesa extends ModeloAbstratoBusca {
 
 			} catch (Exception e) {
 				System.out.println("Erro -> " + e);
+				progress.dispose();
+				Util.erro("Falha ao atualizar o campo SIOPS nos empenhos.", e);
 			}		
 		}
 	}

@@ -81,7 +81,7 @@ public class FichaDespesaMnu2 extends JPanel {
 		lab.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent evt) {
-				// The limit is read at each pass, since a pass leaves its own count in progresso.
+				// The limit is read at each pass.
 				fichaDespesa.setProgresso((int) txtLimite.getValue());
 				fichaDespesa.preencherCampoSiops(rcms);
 			}

@@ -236,6 +236,15 @@ class FichaDespesaTest {
 		assertEquals("1:null 2:null 3:3 4:3 5:3", linhas("SELECT ID_REGEMPENHO, ID_SIOPS FROM CONTABIL_EMPENHO ORDER BY 1"));
 	}
 
+	@Test
+	void atualizarSiopsSemLimiteTodaVez() {
+		BancoTeste.executar(acesso, "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EXERCICIO, ID_ORGAO, ID_FICHA) VALUES (5, 2024, '020000', 2)");
+		tela.preencherCampoSiops(true);
+		tela.preencherCampoSiops(false);
+		assertEquals("1:3", linhas("SELECT ID_RCMS, ID_SIOPS FROM RCMS ORDER BY 1"));
+		assertEquals("1:null 2:null 3:3 4:3 5:3", linhas("SELECT ID_REGEMPENHO, ID_SIOPS FROM CONTABIL_EMPENHO ORDER BY 1"));
+	}
+
 	private String linhas(String sql) {
 		List<String> l = new ArrayList<>();
 		for (Object[] r : BancoTeste.consultar(acesso, sql)) {
