@@ -5,8 +5,6 @@ import componente.EddyConnection;
 import componente.EddyDataSource;
 import componente.Util;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Vector;
 
 /*
@@ -147,15 +145,16 @@ public class CalcularValorItensAplicacao {
                     + "AND FD.ID_EXERCICIO = E.ID_EXERCICIO AND FD.ID_ORGAO = E.ID_ORGAO \n"
                     + "WHERE E.ID_EXERCICIO = " + (exercicio - 1) + "\n"
                     + "AND E.TIPO_DESPESA = 'EMR' \n"
-                    + "AND FD.ID_APLICACAO = " + "0" + id;
+                    + "AND FD.ID_APLICACAO = ?";
 
-            ResultSet rs = c.createEddyStatement().executeQuery(sql);
+            // The query's statement and result set are closed before it returns.
+            EddyDataSource.Query rs = Acesso.newQuery(c, sql, "0" + id);
             System.out.println(sql);
             if (rs.next()) {
                 // SUM over no rows is SQL NULL, which getDouble reads as 0.
                 return rs.getDouble(1);
             }
-        } catch (SQLException ex) {
+        } catch (RuntimeException ex) {
             Util.erro("Erro ao consultar resto a pagar", ex);
         }
         return 0;

@@ -2,12 +2,11 @@ package comum.cadastro;
 
 import componente.Acesso;
 import componente.Callback;
+import componente.EddyDataSource;
 import componente.Util;
 
 import eddydata.modelo.abstrato.ModeloAbstratoBusca;
 import eddydata.modelo.tabela.EddyTableModel;
-
-import java.sql.ResultSet;
 
 import javax.swing.JOptionPane;
 
@@ -187,7 +186,7 @@ public class CodigoAplicacao extends ModeloAbstratoBusca {
         if (chave[0].substring(0, 1).equals("9")) {
             try {
                 String sql = "SELECT * FROM CONTABIL_RECURSO WHERE ID_RECURSO = " + Util.quotarStr("0" + chave[0].substring(1, chave[0].length()));
-                ResultSet rs = acesso.createEddyStatement().executeQuery(sql);
+                EddyDataSource.Query rs = acesso.newQuery(sql);
                 if (!rs.next()) {
                     return true;
                 }
