@@ -294,7 +294,7 @@ public class ContratoCadReajuste extends JPanel {
 		limpar();
 		try {
 			EddyConnection c = acesso.novaTransacao();
-			this.edtReferencia.setFont(new java.awt.Font("Dialog", 0, 11));
+			this.edtReferencia.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 			this.edtReferencia.removeAllItems();
 			// The first choice is the contract itself. Child contracts (ID_PARENTE) follow as
 			// aditivos.
@@ -393,7 +393,7 @@ public class ContratoCadReajuste extends JPanel {
 
 		this.setBackground(new Color(255, 255, 255));
 
-		this.tblReajuste.setFont(new Font("Dialog", 0, 11)); // NOI18N
+		this.tblReajuste.setFont(new Font("Dialog", Font.PLAIN, 11)); // NOI18N
 		this.tblReajuste.setModel(new DefaultTableModel(
 				new Object[][]{{null, null, null, null}
 		}, new String[]{"Id.", "Data", "Observação", "Valor", "Referência"}) {
@@ -424,20 +424,20 @@ public class ContratoCadReajuste extends JPanel {
 			this.tblReajuste.getColumnModel().getColumn(3).setPreferredWidth(130);
 		}
 
-		this.jLabel42.setFont(new Font("Dialog", 1, 11)); // NOI18N
+		this.jLabel42.setFont(new Font("Dialog", Font.BOLD, 11)); // NOI18N
 		this.jLabel42.setForeground(new Color(102, 0, 0));
 		this.jLabel42.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.jLabel42.setText("Total reajustado:");
 
 		this.txtTotal.setEditable(false);
 		this.txtTotal.setForeground(new Color(102, 0, 0));
-		this.txtTotal.setFont(new Font("Dialog", 1, 11)); // NOI18N
+		this.txtTotal.setFont(new Font("Dialog", Font.BOLD, 11)); // NOI18N
 		this.txtTotal.setName(""); // NOI18N
 
 		this.lblInserir.setBackground(new Color(255, 255, 255));
 		this.lblInserir.setIcon(new ImageIcon(getClass().getResource("/img/incluir_16.png"))); // NOI18N
 		this.lblInserir.setText("Inserir");
-		this.lblInserir.setFont(new Font("Dialog", 0, 11)); // NOI18N
+		this.lblInserir.setFont(new Font("Dialog", Font.PLAIN, 11)); // NOI18N
 		this.lblInserir.setName(""); // NOI18N
 		this.lblInserir.setOpaque(false);
 		this.lblInserir.addMouseListener(new MouseAdapter() {
@@ -449,7 +449,7 @@ public class ContratoCadReajuste extends JPanel {
 		this.lblRemover.setBackground(new Color(255, 255, 255));
 		this.lblRemover.setIcon(new ImageIcon(getClass().getResource("/img/excluir_16.png"))); // NOI18N
 		this.lblRemover.setText("Remover");
-		this.lblRemover.setFont(new Font("Dialog", 0, 11)); // NOI18N
+		this.lblRemover.setFont(new Font("Dialog", Font.PLAIN, 11)); // NOI18N
 		this.lblRemover.setName(""); // NOI18N
 		this.lblRemover.setOpaque(false);
 		this.lblRemover.addMouseListener(new MouseAdapter() {

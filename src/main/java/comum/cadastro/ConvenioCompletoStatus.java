@@ -592,7 +592,7 @@ public class ConvenioCompletoStatus extends javax.swing.JPanel {
         labCancelar.setBackground(new java.awt.Color(255, 255, 255));
         labCancelar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/cancelar_16.png"))); // NOI18N
         labCancelar.setText("Cancelar");
-        labCancelar.setFont(new java.awt.Font("Dialog", 0, 11));
+        labCancelar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         labCancelar.setName(""); // NOI18N
         labCancelar.setOpaque(false);
         labCancelar.addMouseListener(new java.awt.event.MouseAdapter() {
@@ -604,7 +604,7 @@ public class ConvenioCompletoStatus extends javax.swing.JPanel {
         labSalvar.setBackground(new java.awt.Color(255, 255, 255));
         labSalvar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/salvar_16.png"))); // NOI18N
         labSalvar.setText("Salvar");
-        labSalvar.setFont(new java.awt.Font("Dialog", 0, 11));
+        labSalvar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         labSalvar.setName(""); // NOI18N
         labSalvar.setOpaque(false);
         labSalvar.addMouseListener(new java.awt.event.MouseAdapter() {
@@ -616,7 +616,7 @@ public class ConvenioCompletoStatus extends javax.swing.JPanel {
         labRemover.setBackground(new java.awt.Color(255, 255, 255));
         labRemover.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/excluir_16.png"))); // NOI18N
         labRemover.setText("Remover");
-        labRemover.setFont(new java.awt.Font("Dialog", 0, 11));
+        labRemover.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         labRemover.setName(""); // NOI18N
         labRemover.setOpaque(false);
         labRemover.addMouseListener(new java.awt.event.MouseAdapter() {
@@ -628,7 +628,7 @@ public class ConvenioCompletoStatus extends javax.swing.JPanel {
         labAlterar.setBackground(new java.awt.Color(255, 255, 255));
         labAlterar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/alterar_16.png"))); // NOI18N
         labAlterar.setText("Alterar");
-        labAlterar.setFont(new java.awt.Font("Dialog", 0, 11));
+        labAlterar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         labAlterar.setName(""); // NOI18N
         labAlterar.setOpaque(false);
         labAlterar.addMouseListener(new java.awt.event.MouseAdapter() {
@@ -640,7 +640,7 @@ public class ConvenioCompletoStatus extends javax.swing.JPanel {
         labInserir.setBackground(new java.awt.Color(255, 255, 255));
         labInserir.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/incluir_16.png"))); // NOI18N
         labInserir.setText("Inserir");
-        labInserir.setFont(new java.awt.Font("Dialog", 0, 11));
+        labInserir.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         labInserir.setName(""); // NOI18N
         labInserir.setOpaque(false);
         labInserir.addMouseListener(new java.awt.event.MouseAdapter() {
@@ -649,16 +649,16 @@ public class ConvenioCompletoStatus extends javax.swing.JPanel {
             }
         });
 
-        scrlHistorico.setFont(new java.awt.Font("Dialog", 0, 11));
+        scrlHistorico.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 
-        tblPrincipal.setFont(new java.awt.Font("Dialog", 0, 11));
+        tblPrincipal.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         scrlHistorico.setViewportView(tblPrincipal);
 
         lblImportarPrestacao.setBackground(new java.awt.Color(255, 255, 255));
         lblImportarPrestacao.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/mark.png"))); // NOI18N
         lblImportarPrestacao.setText("Importar status");
         lblImportarPrestacao.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/img/atencao_16.png"))); // NOI18N
-        lblImportarPrestacao.setFont(new java.awt.Font("Dialog", 0, 11));
+        lblImportarPrestacao.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         lblImportarPrestacao.setName("FORNECEDOR"); // NOI18N
         lblImportarPrestacao.setOpaque(false);
         lblImportarPrestacao.addMouseListener(new java.awt.event.MouseAdapter() {
