@@ -215,11 +215,11 @@ public class ContratoCadReajuste extends JPanel {
 						int id_exercicio = Util.getAno(dt);
 						int mes = Util.getMes(dt);
 						// These four users bypass the closed-month check on save.
-						boolean c1 = !acesso.getUsuario().equals("CONTABIL$OPERADOR");
-						boolean c2 = !acesso.getUsuario().equals("CONTABIL$SUPERVISOR");
-						boolean c3 = !acesso.getUsuario().equals("CONTABIL$ADMIN");
-						boolean c4 = !acesso.getUsuario().equals("CONTABIL$SUPORTE");
-						if ((c1 && c2 && c3 && c4
+						boolean naoOperador = !acesso.getUsuario().equals("CONTABIL$OPERADOR");
+						boolean naoSupervisor = !acesso.getUsuario().equals("CONTABIL$SUPERVISOR");
+						boolean naoAdmin = !acesso.getUsuario().equals("CONTABIL$ADMIN");
+						boolean naoSuporte = !acesso.getUsuario().equals("CONTABIL$SUPORTE");
+						if ((naoOperador && naoSupervisor && naoAdmin && naoSuporte
 								? comum.Funcao.mesEncerradoContabil(c, id_orgao, id_exercicio, mes)
 								: false)) {
 							// A row in a closed month is only reported. The other rows are still

@@ -243,11 +243,11 @@ public class ConvenioCompletoStatus extends javax.swing.JPanel {
                 + "\n," + Util.quotarStr(idOrgao)
                 + "\n)";
             if (!acesso.getSgbd().equals("sqlserver")) {
-                String[] idx = new String[chave.length];
-                idx[0] = idConvenioStatus + "";
+                String[] chaveNova = new String[chave.length];
+                chaveNova[0] = idConvenioStatus + "";
                 // The new row is last, so adding its key at posicaoEdicao keeps the vector in step
                 // with the table.
-                chaveValorItem.add(posicaoEdicao, idx);
+                chaveValorItem.add(posicaoEdicao, chaveNova);
             }
         } else if (statusGrid == StatusGrid.ALTERACAO) {
             // chave primária com o campo e valor correspondente
