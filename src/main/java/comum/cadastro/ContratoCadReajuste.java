@@ -35,7 +35,6 @@ import javax.swing.SwingConstants;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableModel;
-import javax.swing.table.TableColumn;
 
 /**
  * Panel for a contract's adjustments. Table columns are 0 Id, 1 Data, 2 Observação, 3 Valor and 4
@@ -162,7 +161,7 @@ public class ContratoCadReajuste extends JPanel {
 		double total = 0;
 		for (int i = 0; i < mdl.getRowCount(); i++) {
 			// Null values, as in a blank row, count as zero.
-			Vector row = (Vector) mdl.getDataVector().get(i);
+			Vector row = mdl.getDataVector().get(i);
 			Double vl = (Double) row.get(3);
 			if (vl != null) {
 				total += vl;
@@ -192,7 +191,7 @@ public class ContratoCadReajuste extends JPanel {
 			EddyConnection c = acesso.novaTransacao();
 			try {
 				for (int i = 0; i < mdl.getRowCount(); i++) {
-					Vector vector = (Vector) mdl.getDataVector().get(i);
+					Vector vector = mdl.getDataVector().get(i);
 					String data = Util.extrairStr(vector.get(1)).trim();
 					String observacao = Util.extrairStr(vector.get(2)).trim();
 					Double valor = (Double) vector.get(3);
@@ -321,8 +320,7 @@ public class ContratoCadReajuste extends JPanel {
 				Util.erro("Falha ao preencher referência.", e);
 			}
 
-			TableColumn columnReferencia = tblReajuste.getColumnModel().getColumn(4);
-			columnReferencia.setCellEditor(new DefaultCellEditor(this.edtReferencia));
+			tblReajuste.getColumnModel().getColumn(4).setCellEditor(new DefaultCellEditor(this.edtReferencia));
 			// The rows are cleared without an event. The addRow calls below fire events and
 			// recompute the total.
 			mdl.getDataVector().clear();
