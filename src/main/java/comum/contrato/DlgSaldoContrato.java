@@ -183,7 +183,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 		jPanel3.setPreferredSize(new java.awt.Dimension(338, 292));
 
 		txtCodFornecedor.setDecimalFormat("");
-		txtCodFornecedor.setFont(new java.awt.Font("Dialog", 1, 11)); // NOI18N
+		txtCodFornecedor.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11)); // NOI18N
 		txtCodFornecedor.setIntegerOnly(true);
 		txtCodFornecedor.setName("ID_FORNECEDOR"); // NOI18N
 		txtCodFornecedor.addFocusListener(new java.awt.event.FocusAdapter() {
@@ -206,7 +206,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 		chkContratacao.setBackground(java.awt.Color.white);
 		chkContratacao.setText("Por Gênero Contratual");
 
-		txtModalidade.setFont(new java.awt.Font("Bitstream Vera Sans", 1, 11)); // NOI18N
+		txtModalidade.setFont(new java.awt.Font("Bitstream Vera Sans", java.awt.Font.BOLD, 11)); // NOI18N
 		txtModalidade.setForeground(new java.awt.Color(0, 0, 102));
 		txtModalidade.setName("ID_MODALIDADE"); // NOI18N
 		txtModalidade.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -215,7 +215,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 			}
 		});
 
-		txtContratacao.setFont(new java.awt.Font("Bitstream Vera Sans", 1, 11)); // NOI18N
+		txtContratacao.setFont(new java.awt.Font("Bitstream Vera Sans", java.awt.Font.BOLD, 11)); // NOI18N
 		txtContratacao.setForeground(new java.awt.Color(0, 0, 102));
 		txtContratacao.setName("ID_MODALIDADE"); // NOI18N
 		txtContratacao.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -224,7 +224,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 			}
 		});
 
-		txtFornecedor.setFont(new java.awt.Font("Dialog", 1, 11));
+		txtFornecedor.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		txtFornecedor.addFocusListener(new java.awt.event.FocusAdapter() {
 			public void focusLost(java.awt.event.FocusEvent evt) {
 				txtFornecedorFocusLost(evt);
@@ -239,7 +239,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 		chkDiretoria.setBackground(java.awt.Color.white);
 		chkDiretoria.setText("Por Diretoria/Departamento Solicitante");
 
-		txtDiretoria.setFont(new java.awt.Font("Dialog", 1, 11));
+		txtDiretoria.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		txtDiretoria.addFocusListener(new java.awt.event.FocusAdapter() {
 			public void focusLost(java.awt.event.FocusEvent evt) {
 				txtDiretoriaFocusLost(evt);
@@ -260,7 +260,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 		chkRecurso.setText("Por Fonte de Recurso (Verba)");
 
 		txtCodRecurso.setDecimalFormat("");
-		txtCodRecurso.setFont(new java.awt.Font("Dialog", 1, 11)); // NOI18N
+		txtCodRecurso.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11)); // NOI18N
 		txtCodRecurso.setIntegerOnly(true);
 		txtCodRecurso.setName("ID_FORNECEDOR"); // NOI18N
 		txtCodRecurso.addFocusListener(new java.awt.event.FocusAdapter() {
@@ -277,7 +277,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 			}
 		});
 
-		txtRecurso.setFont(new java.awt.Font("Dialog", 1, 11));
+		txtRecurso.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		txtRecurso.addFocusListener(new java.awt.event.FocusAdapter() {
 			public void focusLost(java.awt.event.FocusEvent evt) {
 				txtRecursoFocusLost(evt);
@@ -290,13 +290,13 @@ public class DlgSaldoContrato extends HotkeyFrame {
 		});
 
 		chkContrato.setBackground(java.awt.Color.white);
-		chkContrato.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+		chkContrato.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); // NOI18N
 		chkContrato.setText("Por Número do Contrato");
 		chkContrato.setMaximumSize(new java.awt.Dimension(128, 23));
 		chkContrato.setMinimumSize(new java.awt.Dimension(128, 23));
 		chkContrato.setPreferredSize(new java.awt.Dimension(128, 23));
 
-		txtNumero.setFont(new java.awt.Font("Dialog", 0, 11)); // NOI18N
+		txtNumero.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11)); // NOI18N
 		txtNumero.setMask("####/####");
 		txtNumero.setName("ID_CONTRATO"); // NOI18N
 		txtNumero.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -307,7 +307,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 
 		rdAnalitica.setBackground(java.awt.Color.white);
 		analiticaSinteticaGroup.add(rdAnalitica);
-		rdAnalitica.setFont(new java.awt.Font("SansSerif", 0, 11));
+		rdAnalitica.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 11));
 		// Analytic is the default report when the choice is hidden.
 		rdAnalitica.setSelected(true);
 		rdAnalitica.setText("Analítica");
@@ -315,7 +315,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 
 		rdSintetica.setBackground(java.awt.Color.white);
 		analiticaSinteticaGroup.add(rdSintetica);
-		rdSintetica.setFont(new java.awt.Font("SansSerif", 0, 11));
+		rdSintetica.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 11));
 		rdSintetica.setText("Sintética");
 		rdSintetica.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
 
@@ -428,7 +428,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 		jPanel5.setPreferredSize(new java.awt.Dimension(338, 292));
 
 		txtDataAss2.setForeground(new java.awt.Color(0, 0, 255));
-		txtDataAss2.setFont(new java.awt.Font("Dialog", 1, 11)); // NOI18N
+		txtDataAss2.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11)); // NOI18N
 		txtDataAss2.setMask("##/##/####");
 		txtDataAss2.setName(""); // NOI18N
 		txtDataAss2.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -438,7 +438,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 		});
 
 		txtDataAss1.setForeground(new java.awt.Color(0, 0, 255));
-		txtDataAss1.setFont(new java.awt.Font("Dialog", 1, 11)); // NOI18N
+		txtDataAss1.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11)); // NOI18N
 		txtDataAss1.setMask("##/##/####");
 		txtDataAss1.setName(""); // NOI18N
 		txtDataAss1.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -447,11 +447,11 @@ public class DlgSaldoContrato extends HotkeyFrame {
 			}
 		});
 
-		jLabel3.setFont(new java.awt.Font("Dialog", 0, 11)); // NOI18N
+		jLabel3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11)); // NOI18N
 		jLabel3.setText("à");
 
 		txtDataVcto2.setForeground(new java.awt.Color(0, 0, 255));
-		txtDataVcto2.setFont(new java.awt.Font("Dialog", 1, 11)); // NOI18N
+		txtDataVcto2.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11)); // NOI18N
 		txtDataVcto2.setMask("##/##/####");
 		txtDataVcto2.setName(""); // NOI18N
 		txtDataVcto2.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -460,11 +460,11 @@ public class DlgSaldoContrato extends HotkeyFrame {
 			}
 		});
 
-		jLabel7.setFont(new java.awt.Font("Dialog", 0, 11)); // NOI18N
+		jLabel7.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11)); // NOI18N
 		jLabel7.setText("à");
 
 		txtDataVcto1.setForeground(new java.awt.Color(0, 0, 255));
-		txtDataVcto1.setFont(new java.awt.Font("Dialog", 1, 11)); // NOI18N
+		txtDataVcto1.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11)); // NOI18N
 		txtDataVcto1.setMask("##/##/####");
 		txtDataVcto1.setName(""); // NOI18N
 		txtDataVcto1.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -481,7 +481,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 
 		rbAtivo.setBackground(new java.awt.Color(255, 255, 255));
 		buttonGroup.add(rbAtivo);
-		rbAtivo.setFont(new java.awt.Font("Dialog", 0, 11));
+		rbAtivo.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		rbAtivo.setText("Ativos");
 		rbAtivo.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		rbAtivo.setMargin(new java.awt.Insets(0, 0, 0, 0));
@@ -494,7 +494,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 
 		rbTodas.setBackground(new java.awt.Color(255, 255, 255));
 		buttonGroup.add(rbTodas);
-		rbTodas.setFont(new java.awt.Font("Dialog", 0, 11));
+		rbTodas.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		// "Todas" is the default, which adds no situation condition to the query.
 		rbTodas.setSelected(true);
 		rbTodas.setText("Todas");
@@ -509,7 +509,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 
 		rbInativo.setBackground(new java.awt.Color(255, 255, 255));
 		buttonGroup.add(rbInativo);
-		rbInativo.setFont(new java.awt.Font("Dialog", 0, 11));
+		rbInativo.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		rbInativo.setText("Inativos");
 		rbInativo.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		rbInativo.setMargin(new java.awt.Insets(0, 0, 0, 0));
@@ -535,7 +535,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 		chkPagamentosAte.setText("Pagamentos até");
 
 		txtPagamentosAte.setForeground(new java.awt.Color(0, 0, 255));
-		txtPagamentosAte.setFont(new java.awt.Font("Dialog", 1, 11)); // NOI18N
+		txtPagamentosAte.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11)); // NOI18N
 		txtPagamentosAte.setMask("##/##/####");
 		txtPagamentosAte.setName(""); // NOI18N
 		txtPagamentosAte.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -545,7 +545,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 		});
 
 		txtDtLiquidaInicio.setForeground(new java.awt.Color(0, 0, 255));
-		txtDtLiquidaInicio.setFont(new java.awt.Font("Dialog", 1, 11)); // NOI18N
+		txtDtLiquidaInicio.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11)); // NOI18N
 		txtDtLiquidaInicio.setMask("##/##/####");
 		txtDtLiquidaInicio.setName(""); // NOI18N
 		txtDtLiquidaInicio.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -558,7 +558,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 		chkLiquidacao.setText("Por Liquidação");
 
 		txtDtLiquidaFim.setForeground(new java.awt.Color(0, 0, 255));
-		txtDtLiquidaFim.setFont(new java.awt.Font("Dialog", 1, 11)); // NOI18N
+		txtDtLiquidaFim.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11)); // NOI18N
 		txtDtLiquidaFim.setMask("##/##/####");
 		txtDtLiquidaFim.setName(""); // NOI18N
 		txtDtLiquidaFim.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -567,7 +567,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 			}
 		});
 
-		jLabel8.setFont(new java.awt.Font("Dialog", 0, 11)); // NOI18N
+		jLabel8.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11)); // NOI18N
 		jLabel8.setText("à");
 
 		org.jdesktop.layout.GroupLayout jPanel5Layout = new org.jdesktop.layout.GroupLayout(jPanel5);
@@ -682,10 +682,10 @@ public class DlgSaldoContrato extends HotkeyFrame {
 		jPanel1.setBackground(new java.awt.Color(250, 250, 250));
 		jPanel1.setPreferredSize(new java.awt.Dimension(100, 65));
 
-		labTitulo.setFont(new java.awt.Font("Dialog", 1, 14));
+		labTitulo.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
 		labTitulo.setText("IMPRIMIR");
 
-		jLabel2.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabel2.setText("Selecione as opções para a impressão");
 
 		jLabel6.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/imprimir_48.png"))); // NOI18N
@@ -722,7 +722,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 		jPanel4.setOpaque(false);
 
 		btnImprimir.setBackground(new java.awt.Color(250, 250, 250));
-		btnImprimir.setFont(new java.awt.Font("Dialog", 0, 11));
+		btnImprimir.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		btnImprimir.setMnemonic('O');
 		btnImprimir.setText("F6 - Imprimir");
 		btnImprimir.addActionListener(new java.awt.event.ActionListener() {
@@ -735,7 +735,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 		jSeparator3.setForeground(new java.awt.Color(183, 206, 228));
 
 		btnVisualizar.setBackground(new java.awt.Color(250, 250, 250));
-		btnVisualizar.setFont(new java.awt.Font("Dialog", 0, 11));
+		btnVisualizar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		btnVisualizar.setMnemonic('O');
 		btnVisualizar.setText("F7 - Visualizar");
 		btnVisualizar.addActionListener(new java.awt.event.ActionListener() {
@@ -745,7 +745,7 @@ public class DlgSaldoContrato extends HotkeyFrame {
 		});
 
 		btnCancelar.setBackground(new java.awt.Color(250, 250, 250));
-		btnCancelar.setFont(new java.awt.Font("Dialog", 0, 11));
+		btnCancelar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		btnCancelar.setMnemonic('C');
 		btnCancelar.setText("F5 - Cancelar");
 		btnCancelar.addActionListener(new java.awt.event.ActionListener() {
