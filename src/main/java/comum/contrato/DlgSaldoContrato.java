@@ -1576,8 +1576,7 @@ private void txtDtLiquidaFimKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST
 					}
 				}
 			};
-			DlgLista lista = new DlgLista(null, true, mdl, callback, "setores similares");
-			lista.setVisible(true);
+			new DlgLista(null, true, mdl, callback, "setores similares").setVisible(true);
 			// saida is read right after setVisible returns, so this relies on the list dialog
 			// blocking until the callback has run. Index -1 leaves both entries null and yields
 			// null here.

@@ -189,8 +189,7 @@ public class RptSaldoContrato extends ModeloAbstratoRelatorio{
 		} catch (Exception ex) {
 		    throw new RuntimeException(ex);
 		}
-		JRDataSource ds = new JRMapCollectionDataSource(lst);
-		return ds;
+		return new JRMapCollectionDataSource(lst);
 	}
 
 	/**
