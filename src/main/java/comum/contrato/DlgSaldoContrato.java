@@ -889,10 +889,10 @@ private void txtDiretoriaFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:e
  * txtRecursoFocusLost will not then search by that name.
  */
 private void txtCodRecursoFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_txtCodRecursoFocusLost
-	String recurso_ = txtCodRecurso.getText();
-	if ( !ult_recurso.equals(recurso_) ) {
-		ult_recurso = recurso_;
-		String recurso = buscarRecurso( recurso_ );
+	String codRecurso = txtCodRecurso.getText();
+	if ( !ult_recurso.equals(codRecurso) ) {
+		ult_recurso = codRecurso;
+		String recurso = buscarRecurso( codRecurso );
 		if (recurso != null) {
 			txtRecurso.setText( recurso );
 			ult_recurso_str = recurso;

@@ -273,11 +273,11 @@ public class RptSaldoContrato extends ModeloAbstratoRelatorio{
 
 		double valor = 0;
 
-		// k makes the variation sum below run only once, on the first row. ultimo_EMO_anulado
+		// somasVariacao makes the variation sum below run only once, on the first row. ultimo_EMO_anulado
 		// holds the id_regempenho of the EMO that the EMR branch has already netted, so the SER
 		// pass skips it. Rows are sorted by tipo_despesa within each anulacao group, so EMO and
 		// EMR rows come before SER rows with the same flag.
-		int k = 0, ultimo_EMO_anulado = 0;
+		int somasVariacao = 0, ultimo_EMO_anulado = 0;
 
 		if (v.isEmpty())
 			return valor;
@@ -416,7 +416,7 @@ public class RptSaldoContrato extends ModeloAbstratoRelatorio{
 			System.out.println(valor);
 			// Adds the sum of the empenho's variations on the two listed accounts for the first
 			// row's exercise. If the query returns no row, valor is unchanged.
-			if( k == 0 ){
+			if( somasVariacao == 0 ){
 
 				String sql_ficha = "select sum(V.VALOR) as soma\n"+
 								    "from CONTABIL_VARIACAO V\n"+
@@ -430,7 +430,7 @@ public class RptSaldoContrato extends ModeloAbstratoRelatorio{
 	    							" and V.ANO = "+Util.extrairStr( ((Object[])v.get(i))[1] ) +
 	    							" and V.ID_ORGAO = "+Util.quotarStr(idOrgao);
 
-			k++;
+			somasVariacao++;
 			EddyDataSource.Query qry = acesso.newQuery(sql_ficha);
 
 			if(qry.next())
