@@ -84,8 +84,8 @@ public class DlgImportarStatus extends JDialog {
 		pnl.setBackground(Color.WHITE);
 		pnl.setBorder(BorderFactory.createEmptyBorder(10, 10, 6, 10));
 		JLabel lbl = new JLabel("Prestação de contas:");
-		lbl.setFont(new Font("Dialog", 0, 11));
-		cmbDt.setFont(new Font("Dialog", 0, 11));
+		lbl.setFont(new Font("Dialog", Font.PLAIN, 11));
+		cmbDt.setFont(new Font("Dialog", Font.PLAIN, 11));
 		pnl.add(lbl, BorderLayout.NORTH);
 		pnl.add(cmbDt, BorderLayout.CENTER);
 		JButton btnImportar = new JButton("Importar");

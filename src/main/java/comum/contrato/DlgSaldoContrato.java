@@ -980,7 +980,7 @@ private void txtCodRecursoKeyReleased(java.awt.event.KeyEvent evt) {//GEN-FIRST:
 	// happens only when the text differs from the last name set or searched.
 	if ( txtRecurso.getText().length() == 0 || !txtRecurso.getText().equals(ult_recurso_str) ) {
 		ult_recurso_str = txtRecurso.getText();
-		buscarSetor( txtRecurso.getText() );
+		selecionarRecurso( txtRecurso.getText() );
 	}
 }//GEN-LAST:event_txtRecursoFocusLost
 
@@ -1597,7 +1597,7 @@ private void txtDtLiquidaFimKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST
 	 * On a match, ult_recurso and ult_recurso_str are set to the chosen code and text so the next
 	 * focus loss on either field does not look it up again. No match clears both fields.
 	 */
-	private void buscarSetor(String nome) {
+	private void selecionarRecurso(String nome) {
 		String[] recurso = buscarRecurso_(nome);
 		if (recurso != null) {
 			txtCodRecurso.setText(recurso[0]);
