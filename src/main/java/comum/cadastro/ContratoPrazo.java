@@ -10,6 +10,7 @@ import eddydata.modelo.abstrato.ModeloAbstratoBusca;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Types;
 
 /**
  * Search grid for contract terms, limited to one órgão.
@@ -107,11 +108,9 @@ public class ContratoPrazo extends ModeloAbstratoBusca {
 
 	@Override
 	protected int[] getFiltrarTipo() {
-		// These are the java.sql.Types codes for INTEGER and VARCHAR, matching ID_PRAZO and
-		// DESCRICAO.
 		return new int[]{
-			4,
-			12
+			Types.INTEGER,
+			Types.VARCHAR
 		};
 	}
 

@@ -12,6 +12,7 @@ import eddydata.modelo.tabela.EddyTableModel;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Date;
 
 import javax.swing.JOptionPane;
@@ -279,7 +280,7 @@ public class ReservaDotacao2 extends ModeloAbstratoBusca {
 
 	@Override
 	protected int[] getFiltrarTipo() {
-		return new int[]{4, 12, 12, 12, 4};
+		return new int[]{Types.INTEGER, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.INTEGER};
 	}
 
 	@Override
