@@ -203,23 +203,23 @@ public class ReservaDotacao2Item {
 
     private void iniciarTabela() {
 
-        edtData.setFont(new Font("Dialog", 0, 11));
-        edtFicha.setFont(new Font("Dialog", 0, 11));
-        edtSubelmento.setFont(new Font("Dialog", 0, 11));
-        edtValorMes.setFont(new Font("Dialog", 0, 11));
-        edtSaldoDisp.setFont(new Font("Dialog", 0, 11));
+        edtData.setFont(new Font("Dialog", Font.PLAIN, 11));
+        edtFicha.setFont(new Font("Dialog", Font.PLAIN, 11));
+        edtSubelmento.setFont(new Font("Dialog", Font.PLAIN, 11));
+        edtValorMes.setFont(new Font("Dialog", Font.PLAIN, 11));
+        edtSaldoDisp.setFont(new Font("Dialog", Font.PLAIN, 11));
         edtSaldoDisp.setEditable(false);
-        edtValor.setFont(new Font("Dialog", 0, 11));
-        edtValorAdj.setFont(new Font("Dialog", 0, 11));
-        edtValorEmp.setFont(new Font("Dialog", 0, 11));
-        edtDataEstorno.setFont(new Font("Dialog", 0, 11));
+        edtValor.setFont(new Font("Dialog", Font.PLAIN, 11));
+        edtValorAdj.setFont(new Font("Dialog", Font.PLAIN, 11));
+        edtValorEmp.setFont(new Font("Dialog", Font.PLAIN, 11));
+        edtDataEstorno.setFont(new Font("Dialog", Font.PLAIN, 11));
             
         if (acesso.getUsuario().equals("ADMIN") || acesso.getUsuario().equals("SUPERVISOR") || acesso.getUsuario().equals("EDDYDATA")) {
             edtValorEmp.setEditable(true);
         } else {
             edtValorEmp.setEditable(false);
         }
-        edtObs.setFont(new Font("Dialog", 0, 11));
+        edtObs.setFont(new Font("Dialog", Font.PLAIN, 11));
 
         alterarStatusGrid(StatusGrid.NAVEGACAO);
         scrlPlano.setViewportView(tblMain);

@@ -60,7 +60,7 @@ public class ReservaDotacao2Mnu extends JPanel {
 
 
 		jPanel9.setBackground(new Color(230, 225, 216));
-		jLabel6.setFont(new Font("Dialog", 1, 11));
+		jLabel6.setFont(new Font("Dialog", Font.BOLD, 11));
 		jLabel6.setText("Opções");
 
 		org.jdesktop.layout.GroupLayout jPanel9Layout = new org.jdesktop.layout.GroupLayout(jPanel9);
@@ -79,7 +79,7 @@ public class ReservaDotacao2Mnu extends JPanel {
 		labEmitir1.setIcon(new ImageIcon(getClass().getResource("/img/icon_pending.gif")));     // NOI18N
 		labEmitir1.setText("Fazer Estorno");
 		labEmitir1.setToolTipText("Fazer estorno caso a reserva não tenha sido gasta");
-		labEmitir1.setFont(new Font("Dialog", 0, 11));
+		labEmitir1.setFont(new Font("Dialog", Font.PLAIN, 11));
 		labEmitir1.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent evt) {
@@ -88,7 +88,7 @@ public class ReservaDotacao2Mnu extends JPanel {
 		});
 		labEmitir2.setIcon(new ImageIcon(getClass().getResource("/img/imprimir_16.png")));     // NOI18N
 		labEmitir2.setText("Imprimir reserva de dotação");
-		labEmitir2.setFont(new Font("Dialog", 0, 11));
+		labEmitir2.setFont(new Font("Dialog", Font.PLAIN, 11));
 		labEmitir2.addMouseListener(new MouseAdapter() {
 
 			@Override
@@ -100,7 +100,7 @@ public class ReservaDotacao2Mnu extends JPanel {
 		labImportarEmp.setIcon(new ImageIcon(getClass().getResource("/img/icon_pending.gif")));     // NOI18N
 		labImportarEmp.setText("Importar Valor Empenho");
 		labImportarEmp.setToolTipText("Fazer estorno caso a reserva não tenha sido gasta");
-		labImportarEmp.setFont(new Font("Dialog", 0, 11));
+		labImportarEmp.setFont(new Font("Dialog", Font.PLAIN, 11));
 		labImportarEmp.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent evt) {
