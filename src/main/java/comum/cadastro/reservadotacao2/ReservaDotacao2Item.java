@@ -125,12 +125,12 @@ public class ReservaDotacao2Item {
                 eddyModel.setValueAt(
                         Util.parseSqlToBrFloat(getSaldo(((Integer) eddyModel.getRow(i).getCell(1).getData()).intValue())),
                         i, 5);
-                final CampoValor cv = new CampoValor(null, "" + (Integer) eddyModel.getRow(i).getCell(1).getData());
-                edtFicha.setSelectedItem(cv);
+                final CampoValor cvFicha = new CampoValor(null, "" + (Integer) eddyModel.getRow(i).getCell(1).getData());
+                edtFicha.setSelectedItem(cvFicha);
                 eddyModel.setValueAt(edtFicha.getSelectedItem(), i, 1);
-                preencherSubElemento(cv.getId());
-                final CampoValor cv2 = new CampoValor("", "" + (Integer) eddyModel.getRow(i).getCell(2).getData());
-                edtSubelmento.setSelectedItem(cv2);
+                preencherSubElemento(cvFicha.getId());
+                final CampoValor cvSubelemento = new CampoValor("", "" + (Integer) eddyModel.getRow(i).getCell(2).getData());
+                edtSubelmento.setSelectedItem(cvSubelemento);
                 eddyModel.setValueAt(edtSubelmento.getSelectedItem(), i, 2);
                 boolean b = Util.extrairStr(eddyModel.getRow(i).getCell(3).getData()).equals("S");
                 eddyModel.setValueAt(b, i, 3);
@@ -362,8 +362,8 @@ public class ReservaDotacao2Item {
             }
         });
 
-        final DefaultCellEditor ed5 = (DefaultCellEditor) tblMain.getColumnModel().getColumn(1).getCellEditor();
-        ed5.addCellEditorListener(new CellEditorListener() {
+        final DefaultCellEditor ed1 = (DefaultCellEditor) tblMain.getColumnModel().getColumn(1).getCellEditor();
+        ed1.addCellEditorListener(new CellEditorListener() {
             @Override
             public void editingStopped(final ChangeEvent e) {
                 if (edtFicha.getSelectedItem() != null) {
@@ -468,8 +468,8 @@ public class ReservaDotacao2Item {
             }
         });
 
-        final DefaultCellEditor ed9 = (DefaultCellEditor) tblMain.getColumnModel().getColumn(10).getCellEditor();
-        ed9.addCellEditorListener(new CellEditorListener() {
+        final DefaultCellEditor ed10 = (DefaultCellEditor) tblMain.getColumnModel().getColumn(10).getCellEditor();
+        ed10.addCellEditorListener(new CellEditorListener() {
             @Override
             public void editingStopped(final ChangeEvent e) {
 
@@ -487,13 +487,13 @@ public class ReservaDotacao2Item {
         double totalAdjudica = 0;
         double totalAdjudicaSemAd = 0;
         for (int i = 0; i < eddyModel.getRowCount(); i++) {
-            final Double vl = Util.parseBrStrToDouble((String) eddyModel.getValueAt(i, 6));
-            final Double vl2 = Util.parseBrStrToDouble((String) eddyModel.getValueAt(i, 7));
-            totalReserva += vl;
-            totalAdjudica += vl2;
+            final Double valorReserva = Util.parseBrStrToDouble((String) eddyModel.getValueAt(i, 6));
+            final Double valorAdjudica = Util.parseBrStrToDouble((String) eddyModel.getValueAt(i, 7));
+            totalReserva += valorReserva;
+            totalAdjudica += valorAdjudica;
             if (eddyModel.getValueAt(i, 10) != null
                     && !((Boolean) eddyModel.getValueAt(i, 10)).booleanValue()) {
-                totalAdjudicaSemAd += vl2;
+                totalAdjudicaSemAd += valorAdjudica;
             }
         }
         this.txtTotalReserva.setText(Util.parseSqlToBrFloat(totalReserva));
