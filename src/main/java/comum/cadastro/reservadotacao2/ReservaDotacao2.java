@@ -256,11 +256,10 @@ public class ReservaDotacao2 extends ModeloAbstratoBusca {
 		String gridSql = getGridSql();
 		switch (super.txtFiltrar.getSelectedIndex()) {
 			case 4:
-				String sql = gridSql + "\nWHERE r.ID_RESERVA =\n" +
+				return gridSql + "\nWHERE r.ID_RESERVA =\n" +
 						"(select distinct i.ID_RESERVA from CONTABIL_RESERVA2_ITEM i\n"+
 						"where i.ID_RESERVA = r.ID_RESERVA\n" +
 						"and i.ID_FICHA = "+Util.quotarStr(super.txtBuscar.getText().trim())+") and " + condicoesSqlGrid() + "\n";
-				return sql;
 
 				default:
 				return super.getSql();

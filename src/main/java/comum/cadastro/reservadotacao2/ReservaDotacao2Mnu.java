@@ -137,8 +137,7 @@ public class ReservaDotacao2Mnu extends JPanel {
 	private void labEmitir1MouseClicked(MouseEvent evt) {
 		// Estorno touches every eligible item of the exercise at once, so it asks for confirmation
 		// first.
-		boolean confirmacao = Util.confirmado("Deseja fazer estorno das reservas que não foram gastas?");
-		if (confirmacao){
+		if (Util.confirmado("Deseja fazer estorno das reservas que não foram gastas?")){
 			reservaDotacao2.fazerEstorno();
 		};
 	}
