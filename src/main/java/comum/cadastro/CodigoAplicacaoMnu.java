@@ -36,13 +36,13 @@ public class CodigoAplicacaoMnu extends JPanel {
 		setLayout(new BorderLayout(0, 8));
 		setOpaque(false);
 		jPanel9.setBackground(new Color(230, 225, 216));
-		jLabel6.setFont(new Font("Dialog", 1, 11));
+		jLabel6.setFont(new Font("Dialog", Font.BOLD, 11));
 		jLabel6.setText("Opções");
 		jPanel9.add(jLabel6);
 
 		chkInativos.setText("Exibir inativos");
 		chkInativos.setToolTipText("Lista também os códigos de aplicação desativados");
-		chkInativos.setFont(new Font("Dialog", 0, 11));
+		chkInativos.setFont(new Font("Dialog", Font.PLAIN, 11));
 		chkInativos.setOpaque(false);
 		chkInativos.setBorder(BorderFactory.createEmptyBorder(0, 8, 0, 8));
 		chkInativos.addActionListener(evt -> exibirInativos(chkInativos.isSelected()));

@@ -1242,7 +1242,7 @@ public class ModeloSiops extends HotkeyPanel {
 		jXTitledPanel1.setTitlePainter(new org.jdesktop.swingx.painter.MattePainter(
 				new java.awt.GradientPaint(0, 0, new java.awt.Color(0, 102, 0), 0, 1, new java.awt.Color(51, 255, 51)), true));
 		eddyLinkLabel2.setText("F6 - Imprimir");
-		eddyLinkLabel2.setFont(new java.awt.Font("Dialog", 0, 11));
+		eddyLinkLabel2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		eddyLinkLabel2.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseClicked(java.awt.event.MouseEvent evt) {
 				eddyLinkLabel2MouseClicked(evt);
@@ -1250,7 +1250,7 @@ public class ModeloSiops extends HotkeyPanel {
 		});
 
 		jPanel9.setBackground(new java.awt.Color(230, 225, 216));
-		jLabel11.setFont(new java.awt.Font("Arial", 1, 11));
+		jLabel11.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 11));
 		jLabel11.setText(" Legenda");
 
 		GroupLayout jPanel9Layout = new GroupLayout(jPanel9);
@@ -1266,12 +1266,12 @@ public class ModeloSiops extends HotkeyPanel {
 				.add(jLabel11, GroupLayout.DEFAULT_SIZE, 25, Short.MAX_VALUE)
 		);
 
-		jLabel1.setFont(new java.awt.Font("Dialog", 0, 11));
+		jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		jLabel1.setIcon(new ImageIcon(getClass().getResource("/img/leg_0.png")));
 		jLabel1.setText("Categoria");
 		jLabel1.setAutoscrolls(true);
 
-		jLabel2.setFont(new java.awt.Font("Dialog", 0, 11));
+		jLabel2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		jLabel2.setIcon(new ImageIcon(getClass().getResource("/img/leg_1.png")));
 		jLabel2.setText("Sub-Categoria");
 		jLabel2.setAutoscrolls(true);
@@ -1279,7 +1279,7 @@ public class ModeloSiops extends HotkeyPanel {
 		labAjuda1.setBackground(new java.awt.Color(255, 255, 255));
 		labAjuda1.setIcon(new ImageIcon(getClass().getResource("/img/ajuda_16.png")));
 		labAjuda1.setText("Ajuda");
-		labAjuda1.setFont(new java.awt.Font("Dialog", 0, 11));
+		labAjuda1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		labAjuda1.setName("");
 		labAjuda1.setOpaque(false);
 		labAjuda1.addMouseListener(new java.awt.event.MouseAdapter() {
@@ -1290,7 +1290,7 @@ public class ModeloSiops extends HotkeyPanel {
 		});
 
 		eddyLinkLabel3.setText("Salvar Saldo Total Blocos");
-		eddyLinkLabel3.setFont(new java.awt.Font("Dialog", 0, 11));
+		eddyLinkLabel3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		eddyLinkLabel3.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseClicked(java.awt.event.MouseEvent evt) {
 				eddyLinkLabel3MouseClicked(evt);
@@ -1301,7 +1301,7 @@ public class ModeloSiops extends HotkeyPanel {
 		jXTitledPanel1.getContentContainer().setLayout(jXTitledPanel1Layout);
 		jXTitledPanel1Layout.setHorizontalGroup(
 				jXTitledPanel1Layout.createParallelGroup(GroupLayout.LEADING)
-				.add(2, jPanel9, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+				.add(GroupLayout.TRAILING, jPanel9, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 				.add(jXTitledPanel1Layout.createSequentialGroup()
 						.addContainerGap()
 						.add(jXTitledPanel1Layout.createParallelGroup(GroupLayout.LEADING)
@@ -1380,7 +1380,7 @@ public class ModeloSiops extends HotkeyPanel {
 		});
 
 		btnInserir.setBackground(new java.awt.Color(204, 204, 204));
-		btnInserir.setFont(new java.awt.Font("Dialog", 0, 11));
+		btnInserir.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		btnInserir.setMnemonic('I');
 		btnInserir.setText("F3 - Inserir");
 		btnInserir.setMaximumSize(new java.awt.Dimension(90, 25));
@@ -1393,7 +1393,7 @@ public class ModeloSiops extends HotkeyPanel {
 		});
 
 		btnAlterar.setBackground(new java.awt.Color(204, 204, 204));
-		btnAlterar.setFont(new java.awt.Font("Dialog", 0, 11));
+		btnAlterar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		btnAlterar.setMnemonic('A');
 		btnAlterar.setText("F4 - Alterar");
 		btnAlterar.setMaximumSize(new java.awt.Dimension(90, 25));
@@ -1406,7 +1406,7 @@ public class ModeloSiops extends HotkeyPanel {
 		});
 
 		btnExcluir.setBackground(new java.awt.Color(204, 204, 204));
-		btnExcluir.setFont(new java.awt.Font("Dialog", 0, 11));
+		btnExcluir.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		btnExcluir.setMnemonic('E');
 		btnExcluir.setText("F5 - Excluir");
 		btnExcluir.setMaximumSize(new java.awt.Dimension(90, 25));
@@ -1420,7 +1420,7 @@ public class ModeloSiops extends HotkeyPanel {
 
 		jPanel4.setBackground(new java.awt.Color(255, 255, 255));
 		btnFechar.setBackground(new java.awt.Color(204, 204, 204));
-		btnFechar.setFont(new java.awt.Font("Dialog", 0, 11));
+		btnFechar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		btnFechar.setMnemonic('F');
 		btnFechar.setText("F12 - Fechar");
 		btnFechar.setMaximumSize(new java.awt.Dimension(90, 25));
@@ -1449,7 +1449,7 @@ public class ModeloSiops extends HotkeyPanel {
 		);
 
 		btnSalvar.setBackground(new java.awt.Color(204, 204, 204));
-		btnSalvar.setFont(new java.awt.Font("Dialog", 0, 11));
+		btnSalvar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		btnSalvar.setMnemonic('m');
 		btnSalvar.setText("F7 - Salvar");
 		btnSalvar.setEnabled(false);
@@ -1463,7 +1463,7 @@ public class ModeloSiops extends HotkeyPanel {
 		});
 
 		btnCancelar.setBackground(new java.awt.Color(204, 204, 204));
-		btnCancelar.setFont(new java.awt.Font("Dialog", 0, 11));
+		btnCancelar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		btnCancelar.setMnemonic('m');
 		btnCancelar.setText("F8 - Cancelar");
 		btnCancelar.setEnabled(false);
@@ -1516,7 +1516,7 @@ public class ModeloSiops extends HotkeyPanel {
 
 		pnlTopo.setBackground(new java.awt.Color(255, 255, 255));
 		pnlTopo.setPreferredSize(new java.awt.Dimension(100, 23));
-		jLabel9.setFont(new java.awt.Font("Dialog", 1, 11));
+		jLabel9.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		jLabel9.setText("Modelo SIOPS");
 
 		jSeparator7.setBackground(new java.awt.Color(238, 238, 238));
@@ -1532,7 +1532,7 @@ public class ModeloSiops extends HotkeyPanel {
 		);
 		pnlTopoLayout.setVerticalGroup(
 				pnlTopoLayout.createParallelGroup(GroupLayout.LEADING)
-				.add(2, pnlTopoLayout.createSequentialGroup()
+				.add(GroupLayout.TRAILING, pnlTopoLayout.createSequentialGroup()
 						.add(jLabel9, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 						.addPreferredGap(LayoutStyle.RELATED)
 						.add(jSeparator7, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
