@@ -92,7 +92,6 @@ public class CodigoAplicacao extends ModeloAbstratoBusca {
      * and is reloaded.
      */
     protected void inserir() {
-        CodigoAplicacao self = this;
         final CodigoAplicacaoCad cad = new CodigoAplicacaoCad(acesso, null, id_orgao, id_exercicio, id_portaria, competencia);
         cad.setCallback(new Callback() {
             public void acao() {
@@ -113,7 +112,6 @@ public class CodigoAplicacao extends ModeloAbstratoBusca {
         if (chave == null) {
             JOptionPane.showMessageDialog(this, "Selecione um item!", "Atenção", JOptionPane.WARNING_MESSAGE);
         } else {
-            CodigoAplicacao self = this;
             final CodigoAplicacaoCad cad = new CodigoAplicacaoCad(acesso, chave, id_orgao, id_exercicio, id_portaria, competencia);
             cad.setCallback(new Callback() {
                 public void acao() {

@@ -10,7 +10,6 @@ import componente.Util;
 
 import eddydata.modelo.janela.DlgProgresso;
 
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -269,8 +268,7 @@ public class ModeloSiops extends HotkeyPanel {
 			return;
 		}
 
-		Object obj = path.getLastPathComponent();
-		DefaultMutableTreeNode no = (DefaultMutableTreeNode) obj;
+		DefaultMutableTreeNode no = (DefaultMutableTreeNode) path.getLastPathComponent();
 		DadosNo dados = (DadosNo) no.getUserObject();
 
 		try {
@@ -310,8 +308,7 @@ public class ModeloSiops extends HotkeyPanel {
 	private void fechar() {
 		// The panel closes by removing itself from its container; the callback, when given, runs
 		// afterwards.
-		Container pai = getParent();
-		pai.remove(this);
+		getParent().remove(this);
 
 		if (callback != null) {
 			callback.acao();
@@ -434,7 +431,6 @@ public class ModeloSiops extends HotkeyPanel {
 		// Runs only during an insertion. The node created by inserir was never saved, so it is
 		// taken out and its parent is reloaded.
 		if (insercao && novo_no != null) {
-			TreePath sel_p = arvPrincipal.getSelectionPath();
 			DefaultMutableTreeNode no =
 				(DefaultMutableTreeNode) novo_no.getParent();
 
@@ -534,9 +530,7 @@ public class ModeloSiops extends HotkeyPanel {
 				// here is max(id_siops) + 1 and is used only for the tree node.
 				if (acesso.getSgbd().equals("sqlserver")) {
 					
-					String sql_id_recursosaldo = "select max(id_siops) from contabil_siops ";
-					
-					id = acesso.getPrimeiroValorInt(acesso.getEddyConexao(),sql_id_recursosaldo) + 1;
+					id = acesso.getPrimeiroValorInt(acesso.getEddyConexao(),"select max(id_siops) from contabil_siops ") + 1;
 					
 					sqlInsercao =
 						"insert into contabil_siops ("
@@ -842,7 +836,6 @@ public class ModeloSiops extends HotkeyPanel {
 		List dados = getDados();
 		progress.getLabel().setText("Atualizando Informações");
 		String sql = "";
-			EddyDataSource.Query qry = null;
 			progress.setMinProgress(0);
 			progress.setMaxProgress(dados.size());
 			
@@ -894,7 +887,6 @@ public class ModeloSiops extends HotkeyPanel {
 	 * query yields no row.
 	 */
 	public double getValorReceita(int idSiops , int idExercicio, String idOrgao, String fonteRecurso) {
-		String and_sql="";
 		String sql = 
 			"select sum(clr.valor) as valor from contabil_lancto_receita clr"
 				+ "\ninner join contabil_ficha_receita cfr on cfr.id_ficha = clr.id_ficha"
@@ -990,7 +982,6 @@ public class ModeloSiops extends HotkeyPanel {
 	 * Liquidations of empenhos typed EMO, EOA, SEO or SOA, in the current exercicio and orgao.
 	 */
 	public double getValorLiquidado(int idSiops) {
-		String and_sql="";
 		
 		String sql = "select sum(cl.valor) as valor_liquidado "
 			+ "\nfrom contabil_empenho ce"
