@@ -230,7 +230,7 @@ public class FichaDespesa extends ModeloAbstratoBusca {
 	 * true updates requisitions (rcms) and false updates empenhos. Only rows of this exercicio and
 	 * orgao whose id_siops is null are touched. Each one takes the id_siops linked to its ficha.
 	 */
-	protected void preencherCampoSiops(boolean Rcms) {		
+	protected void preencherCampoSiops(boolean rcms) {		
 		
 		Date dataInicial = new Date();		
 		System.out.println("Data Inicial " + dataInicial.toString());
@@ -239,7 +239,7 @@ public class FichaDespesa extends ModeloAbstratoBusca {
 		// The pass's own limit; progresso keeps the value that was set, for the next pass.
 		int limite = progresso;
 		
-		if (Rcms) {
+		if (rcms) {
 			int idRcms = 0;
 			int idSiops = 0;
 			

@@ -218,7 +218,7 @@ public class ModeloSiops extends HotkeyPanel {
 	 * @throws SQLException Excecao possivel
 	 */
 	private void construirSubArvore(DefaultMutableTreeNode no, int id, int nivel) throws SQLException {
-		DefaultMutableTreeNode no_raiz = null;
+		DefaultMutableTreeNode no_filho = null;
 		// Drops the placeholder and any earlier children. Expanding the same node again therefore
 		// reloads from the database and does not duplicate rows.
 		no.removeAllChildren();
@@ -236,13 +236,13 @@ public class ModeloSiops extends HotkeyPanel {
 		System.out.println("SQL connstrucao sub arvore" + sql);
 
 		while (qry.next()) {
-			no_raiz =
+			no_filho =
 				new DefaultMutableTreeNode(new DadosNo(qry.getInt(1), qry
 					.getString(2)));
-			no.add(no_raiz);
+			no.add(no_filho);
 			// Same placeholder as in construirRaiz, giving every loaded child its own expand
 			// handle.
-			no_raiz.add(new DefaultMutableTreeNode(""));
+			no_filho.add(new DefaultMutableTreeNode(""));
 
 		}
 
@@ -728,7 +728,7 @@ public class ModeloSiops extends HotkeyPanel {
 		double valorAnterior = 0;
 		
 		
-		// The progress dialog is opened here but disposed only in atualizarResultadoExecicio. Any
+		// The progress dialog is opened here but disposed only in atualizarResultadoExercicio. Any
 		// other caller of getDados has to dispose it.
 		progress = new DlgProgresso(null);
 		progress.update(progress.getGraphics());
@@ -830,7 +830,7 @@ public class ModeloSiops extends HotkeyPanel {
 	}
 	
 	
-	private void atualizarResultadoExecicio(){
+	private void atualizarResultadoExercicio(){
 				
 		// getDados creates progress, so it must run before progress is used here.
 		List dados = getDados();
@@ -1615,7 +1615,7 @@ public class ModeloSiops extends HotkeyPanel {
 
 	private void eddyLinkLabel3MouseClicked(
 			MouseEvent evt) {//GEN-FIRST:event_eddyLinkLabel3MouseClicked
-		 atualizarResultadoExecicio();
+		 atualizarResultadoExercicio();
 	}
 	//GEN-LAST:event_eddyLinkLabel3MouseClicked
 
