@@ -40,9 +40,9 @@ public class ReservaDotacao2Mnu extends JPanel {
 		this.reservaDotacao2 = reservaDotacao2;
 		// Estorno and import are shown only to the logins ADMIN, SUPERVISOR and the third one.
 		if (!acesso.getUsuario().equals("ADMIN") && (!acesso.getUsuario().equals("SUPERVISOR")) && (!acesso.getUsuario().equals("EDDYDATA"))) {
-			labEmitir1.setVisible(false);
+			labEstorno.setVisible(false);
 		}else{
-			labEmitir1.setVisible(true);
+			labEstorno.setVisible(true);
 		}
 		if (!acesso.getUsuario().equals("ADMIN") && (!acesso.getUsuario().equals("SUPERVISOR")) && (!acesso.getUsuario().equals("EDDYDATA"))) {
 			labImportarEmp.setVisible(false);
@@ -54,8 +54,8 @@ public class ReservaDotacao2Mnu extends JPanel {
 	private void initComponents() {
 		jPanel9 = new JPanel();
 		jLabel6 = new JLabel();
-		labEmitir1 = new EddyLinkLabel();
-		labEmitir2 = new EddyLinkLabel();
+		labEstorno = new EddyLinkLabel();
+		labImprimir = new EddyLinkLabel();
 		labImportarEmp = new EddyLinkLabel();
 
 
@@ -76,24 +76,24 @@ public class ReservaDotacao2Mnu extends JPanel {
 						.add(jLabel6, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 25, Short.MAX_VALUE)
 		);
 
-		labEmitir1.setIcon(new ImageIcon(getClass().getResource("/img/icon_pending.gif")));     // NOI18N
-		labEmitir1.setText("Fazer Estorno");
-		labEmitir1.setToolTipText("Fazer estorno caso a reserva não tenha sido gasta");
-		labEmitir1.setFont(new Font("Dialog", Font.PLAIN, 11));
-		labEmitir1.addMouseListener(new MouseAdapter() {
+		labEstorno.setIcon(new ImageIcon(getClass().getResource("/img/icon_pending.gif")));     // NOI18N
+		labEstorno.setText("Fazer Estorno");
+		labEstorno.setToolTipText("Fazer estorno caso a reserva não tenha sido gasta");
+		labEstorno.setFont(new Font("Dialog", Font.PLAIN, 11));
+		labEstorno.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent evt) {
-				labEmitir1MouseClicked(evt);
+				labEstornoMouseClicked(evt);
 			}
 		});
-		labEmitir2.setIcon(new ImageIcon(getClass().getResource("/img/imprimir_16.png")));     // NOI18N
-		labEmitir2.setText("Imprimir reserva de dotação");
-		labEmitir2.setFont(new Font("Dialog", Font.PLAIN, 11));
-		labEmitir2.addMouseListener(new MouseAdapter() {
+		labImprimir.setIcon(new ImageIcon(getClass().getResource("/img/imprimir_16.png")));     // NOI18N
+		labImprimir.setText("Imprimir reserva de dotação");
+		labImprimir.setFont(new Font("Dialog", Font.PLAIN, 11));
+		labImprimir.addMouseListener(new MouseAdapter() {
 
 			@Override
 			public void mouseClicked(MouseEvent evt) {
-				labEmitir2MouseClicked(evt);
+				labImprimirMouseClicked(evt);
 			}
 		});
 
@@ -115,8 +115,8 @@ public class ReservaDotacao2Mnu extends JPanel {
 						.add(layout.createSequentialGroup()
 								.addContainerGap()
 								.add(layout.createParallelGroup(GroupLayout.LEADING)
-										.add(labEmitir2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-										.add(labEmitir1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+										.add(labImprimir, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+										.add(labEstorno, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 										.add(labImportarEmp, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 								.addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
 		);
@@ -125,16 +125,16 @@ public class ReservaDotacao2Mnu extends JPanel {
 						.add(layout.createSequentialGroup()
 								.add(jPanel9, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 								.add(18, 18, 18)
-								.add(labEmitir2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+								.add(labImprimir, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 								.addPreferredGap(org.jdesktop.layout.LayoutStyle.UNRELATED)
-								.add(labEmitir1, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)
+								.add(labEstorno, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)
 								.addPreferredGap(org.jdesktop.layout.LayoutStyle.UNRELATED)
 								.add(labImportarEmp, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)
 								.addContainerGap(86, Short.MAX_VALUE))
 		);
 	}
 
-	private void labEmitir1MouseClicked(MouseEvent evt) {
+	private void labEstornoMouseClicked(MouseEvent evt) {
 		// Estorno touches every eligible item of the exercise at once, so it asks for confirmation
 		// first.
 		if (Util.confirmado("Deseja fazer estorno das reservas que não foram gastas?")){
@@ -142,7 +142,7 @@ public class ReservaDotacao2Mnu extends JPanel {
 		};
 	}
 
-	private void labEmitir2MouseClicked(MouseEvent evt) {
+	private void labImprimirMouseClicked(MouseEvent evt) {
 		// chave[0] is ID_RESERVA, the only primary-key column of the screen.
 		String[] chave = reservaDotacao2.getChaveSelecao();
 		if (chave == null) {
@@ -162,8 +162,8 @@ public class ReservaDotacao2Mnu extends JPanel {
 
 	private JLabel jLabel6;
 	private JPanel jPanel9;
-	private EddyLinkLabel labEmitir1;
-	private EddyLinkLabel labEmitir2;
+	private EddyLinkLabel labEstorno;
+	private EddyLinkLabel labImprimir;
 	private EddyLinkLabel labImportarEmp;
 
 }
